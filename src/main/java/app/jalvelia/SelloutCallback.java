@@ -1,0 +1,167 @@
+package app.jalvelia;
+
+import app.sellout.register.CloudUtils;
+import app.sellout.register.DeviceRegistry;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.BaseBundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.samsung.wearable.cloudhelper.scsp.odm.configuration.ConfigurationRequest;
+import com.samsung.wearable.cloudhelper.scsp.odm.configuration.ContentInfo;
+import com.sec.android.applicationmgr.BudsSellOutBroadCastReceiver;
+
+import jsonparse.JsonTextParser;
+
+import java.io.FileReader;
+
+import json.JsonObject2;
+
+/**
+ * Handles the answer to a configuration request. It reads the sellout, heartbeat, EULA version and
+ * directory URL settings, then registers the device or sends data.
+ */
+public final class SelloutCallback implements ConfigurationRequest.Callback
+{
+    public final Context context;
+    public final String serverUrl;
+    public final String modelName;
+    public final String region;
+    public final String salesCode;
+
+    public SelloutCallback(Context context, String modelName, String region, String salesCode, String serverUrl)
+    {
+        this.context = context;
+        this.modelName = modelName;
+        this.region = region;
+        this.salesCode = salesCode;
+        this.serverUrl = serverUrl;
+    }
+    @Override
+    public void onComplete(ContentInfo support)
+    {
+        int iDR = BudsSellOutBroadCastReceiver.defaultCode;
+        Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud completed!");
+        try
+        {
+            // An empty ETag means the server reports no change, so the ETag stored from the last
+            // run is kept.
+            boolean isTextEmpty = TextUtils.isEmpty(support.getEtag());
+            Context context = this.context;
+            if (isTextEmpty)
+            {
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value is null. No change from the Cloud Server");
+            }
+            else
+            {
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value: " + support.getEtag());
+                String etag = support.getEtag();
+                String iTag = CloudUtils.TAG;
+                // onError writes an empty string to this same preference key.
+                SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
+                edit.putString("preference_data_etag", etag);
+                edit.apply();
+            }
+            String isSellout = "";
+            String isHeartbeat = "";
+            String eulaVersion = "";
+            String dirServerUrl = "";
+            // This is only a starting value. The downloaded-file branch always picks the China or
+            // non-China key before reading.
+            String string = "dir_server_url_chn";
+            // A downloaded configuration file takes precedence. Its values are handed to
+            // CloudUtils.saveCloudData; without the file, the cloud preferences bundle is read
+            // instead.
+            if (CloudUtils.isFileExisted(BudsSellOutBroadCastReceiver.getConfigurationPath(context)))
+            {
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from file download!");
+                // If the top-level JSON is not an object, this cast throws ClassCastException,
+                // which the catch below logs.
+                JsonObject2 jsonObject = (JsonObject2) new JsonTextParser().parse(new FileReader(BudsSellOutBroadCastReceiver.getConfigurationPath(context)));
+                isSellout = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "sellout");
+                isHeartbeat = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "heartbeat");
+                eulaVersion = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "eula_version");
+                if (DeviceRegistry.isChinaDevice(context))
+                {
+                    Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isChinaModel: true");
+                    string = "dir_server_url_chn";
+                }
+                else
+                {
+                    Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isChinaModel: false");
+                    string = "dir_server_url";
+                }
+                dirServerUrl = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, string);
+                CloudUtils.saveCloudData(context, isSellout, isHeartbeat, eulaVersion, dirServerUrl);
+            }
+            else
+            {
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from Preferences!");
+                BaseBundle cloudPrefsBundle = CloudUtils.getCloudPrefsBundle(context);
+                // Missing preferences default to "", which fails the emptiness check below.
+                isSellout = cloudPrefsBundle.getString("preference_data_sellout", "");
+                isHeartbeat = cloudPrefsBundle.getString("preference_data_heartbeat", "");
+                eulaVersion = cloudPrefsBundle.getString("preference_data_eula_version", "");
+                dirServerUrl = cloudPrefsBundle.getString("preference_dir_server_url", "");
+            }
+            Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isSellout " + isSellout);
+            Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isHeartbeat " + isHeartbeat);
+            Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "eulaVersion " + eulaVersion);
+            // All four values must be non-empty, dirServerUrl included, or nothing is registered
+            // or sent.
+            if (TextUtils.isEmpty(isSellout) || TextUtils.isEmpty(isHeartbeat) || TextUtils.isEmpty(eulaVersion) || TextUtils.isEmpty(dirServerUrl))
+            {
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isSellout or isHeartbeat or eulaVersion or dirServerUrl is empty!");
+            }
+            else
+            {
+                boolean isSendSellout = false;
+                // Only the text "1" enables a flag; any other value such as "true" or "0" leaves
+                // it off.
+                if (!TextUtils.isEmpty(isSellout) && "1".equalsIgnoreCase(isSellout))
+                {
+                    isSendSellout = true;
+                }
+                boolean isSendHeartbeat = false;
+                if (!TextUtils.isEmpty(isHeartbeat) && "1".equalsIgnoreCase(isHeartbeat))
+                {
+                    isSendHeartbeat = true;
+                }
+                // Neither flag: nothing is sent. Sellout only: registerDevice. Heartbeat on, with
+                // or without sellout: sendData2.
+                if (!isSendSellout && !isSendHeartbeat)
+                {
+                }
+                else if (isSendSellout && !isSendHeartbeat)
+                {
+                    DeviceRegistry.registerDevice(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                }
+                else
+                {
+                    DeviceRegistry.sendData2(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            int iDR2 = BudsSellOutBroadCastReceiver.defaultCode;
+            Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Exception " + e);
+        } catch (NoClassDefFoundError e2) {
+            int iDR3 = BudsSellOutBroadCastReceiver.defaultCode;
+            Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "NoClassDefFoundError " + e2);
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String errorMessage)
+    {
+        int iDR = BudsSellOutBroadCastReceiver.defaultCode;
+        Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud error! i: " + errorCode + " s: " + errorMessage);
+        String str = CloudUtils.TAG;
+        SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
+        edit.putString("preference_data_etag", "");
+        edit.apply();
+    }
+}

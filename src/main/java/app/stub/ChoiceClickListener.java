@@ -1,0 +1,20 @@
+package app.stub;
+
+import android.content.DialogInterface;
+
+/**
+ * Keeps the index given at construction. A click ignores both this index and the clicked one.
+ */
+public final class ChoiceClickListener implements DialogInterface.OnClickListener {
+    public final int which;
+
+    public ChoiceClickListener(int i) {
+        this.which = i;
+    }
+
+    // No choice triggers any action.
+    @Override
+    public final void onClick(DialogInterface dialog, int which2) {
+        int i = this.which;
+    }
+}

@@ -1,0 +1,166 @@
+package app.stub;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import text.StringUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public final class UpdateCheckThread extends StubDownloadThread {
+
+    public final String tag = "JalveLia:" + UpdateCheckThread.class.getSimpleName();
+    public volatile boolean running = true;
+
+    public UpdateCheckThread(Activity activity, Context context, UpdateHandler handler, String stubPkgName) {
+        super(
+                activity, context, handler, stubPkgName);
+    }
+
+    @Override
+    public final void run() {
+        // A thread that was stopped or interrupted before starting does no network work.
+        if ((Thread.interrupted()) || (!this.running)) {
+            return;
+        }
+        Log.i(tag, "UpdateCheckThread::run");
+
+        String deviceId = Build.MODEL;
+        // Only the first occurrence of the prefix literal is removed before the model is sent.
+        if (deviceId.contains("SAMSUNG-")) {
+            deviceId = deviceId.replaceFirst("SAMSUNG-", "");
+        }
+
+        String updateURL;
+
+        // With no network, the thread ends without sending any status.
+        if (checkNetworkDisconnected()) {
+            return;
+        }
+
+        updateURL = "https://vas.samsungapps.com/stub/stubUpdateCheck.as?appId=" + stubPkgName;
+        Log.i(TAG, "getCallerId: com.samsung.android.app.watchmanagerstub");
+
+        updateURL = StringUtil.join(updateURL + "&callerId=com.samsung.android.app.watchmanagerstub",
+                "&versionCode=0");
+        updateURL = updateURL
+                + "&deviceId=" + deviceId;
+        updateURL = buildDownloadUrl(updateURL, getMcc(), getMnc());
+        Log.i(tag, "updateURL::" + updateURL);
+
+        String updateAppId = "";
+        String updateResultCode = "";
+
+        Log.i(TAG, "checkUpdate::");
+
+        HttpURLConnection urlConnection = null;
+        InputStream is = null;
+        XmlPullParserFactory factory = null;
+        XmlPullParser xpp;
+
+        try {
+            factory = XmlPullParserFactory.newInstance();
+            xpp = factory.newPullParser();
+
+            URL urlCon = new URL(updateURL);
+            urlConnection = (HttpURLConnection) urlCon.openConnection();
+            // Caching is disabled and the connection is closed so that each check gets a fresh
+            // answer. The timeouts are 5 s to connect and 15 s per read.
+            urlConnection.setRequestProperty("Connection", "close");
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setUseCaches(false);
+            urlConnection.setDefaultUseCaches(false);
+            urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(15000);
+            urlConnection.connect();
+
+            // Any non-200 response ends the thread silently, with no status sent.
+            if (urlConnection.getResponseCode() == 200) {
+                is = urlCon.openStream();
+                xpp.setInput(is, null);
+
+                int eventType = xpp.getEventType();
+
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    if (eventType == XmlPullParser.START_TAG) {
+                        String entry = xpp.getName();
+
+                        // next() consumes the text event. The loop's own next() then advances past
+                        // it.
+                        if ((entry.equals("appId")) && (xpp.next() == XmlPullParser.TEXT)) {
+                            updateAppId = xpp.getText();
+                            Log.i(TAG, "checkUpdate::appId : " + updateAppId);
+                        }
+
+                        if ((entry.equals("resultCode")) && (xpp.next() == XmlPullParser.TEXT)) {
+                            updateResultCode = xpp.getText();
+                            Log.i(TAG, "StubUpdateCheck result : " + updateResultCode);
+                        }
+
+                        if ((entry.equalsIgnoreCase("versionCode"))
+                                && (xpp.next() == XmlPullParser.TEXT)) {
+                            String version = xpp.getText();
+                            Log.i(TAG, "version : " + version);
+                            // A non-numeric version throws NumberFormatException, which reaches
+                            // the generic catch, so no exception is reported.
+                            if (Integer.parseInt(packageVersion) < Integer.parseInt(version)) {
+                                sendStatus(14, "DOWNLOAD_STATUS");
+                            } else {
+                                sendStatus(13, "DOWNLOAD_STATUS");
+                            }
+                        }
+                    }
+
+                    // Each closing resultCode tag hands the appId and result gathered so far to
+                    // runDownload, then clears them. A response with several entries triggers one
+                    // download per entry, and appId must come before the closing tag to be paired.
+                    if ((eventType == XmlPullParser.END_TAG) && (xpp.getName()
+                            .equals("resultCode"))) {
+                        showServerProgressDialog();
+                        runDownload(updateAppId, updateResultCode);
+                        updateAppId = "";
+                        updateResultCode = "";
+                    }
+
+                    eventType = xpp.next();
+                }
+            }
+            if (is != null) {
+                is.close();
+            }
+        } catch (XmlPullParserException e) {
+            Log.e(TAG, "CheckUpdate_XmlPullParserException - " + e.getMessage());
+            e.printStackTrace();
+            reportDownloadException();
+        } catch (SocketException e) {
+            Log.e(TAG, "CheckUpdate_SocketException - " + e.getMessage());
+            e.printStackTrace();
+            reportDownloadException();
+        } catch (UnknownHostException e) {
+            Log.e(TAG, "CheckUpdate_UnknownHostException - " + e.getMessage());
+            e.printStackTrace();
+            reportDownloadException();
+        } catch (IOException e) {
+            Log.e(TAG, "CheckUpdate_IOException - " + e.getMessage());
+            e.printStackTrace();
+            reportDownloadException();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
+    }
+}

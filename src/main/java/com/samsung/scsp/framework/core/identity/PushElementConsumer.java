@@ -1,0 +1,25 @@
+package com.samsung.scsp.framework.core.identity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public final class PushElementConsumer implements Consumer {
+    public final List pushes;
+    public final Gson gson;
+
+    public PushElementConsumer(ArrayList arrayList, Gson gson) {
+        this.pushes = arrayList;
+        this.gson = gson;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        // Each element must be a JsonElement. Every call passes the same list and Gson stored at
+        // construction.
+        PushInfoList.addFromJson(this.pushes, this.gson, (JsonElement) obj);
+    }
+}

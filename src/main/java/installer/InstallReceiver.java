@@ -1,0 +1,132 @@
+package installer;
+
+import compat.InstallerCompat;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+/**
+ * BroadcastReceiver for the result of a package install or uninstall.
+ */
+public final class InstallReceiver extends BroadcastReceiver {
+
+    /**
+     * Whether for install or uninstall
+     */
+    public boolean installing;
+
+    public final PackageInstallerHelper owner;
+
+    public InstallReceiver(PackageInstallerHelper owner) {
+        super();
+        this.installing = true;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final PackageInstallerHelper owner = this.owner;
+        final String TAG = PackageInstallerHelper.TAG;
+        Log.i(TAG, "onReceive [" + intent + "], install [" + installing + "]");
+        int statusCode = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+        String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
+        Log.i(TAG, "PackageInstallerCallback: result [" + statusCode + "], message [" + message + "], packageName [" + packageName + "]");
+        switch (statusCode) {
+            case PackageInstaller.STATUS_PENDING_USER_ACTION:
+                Log.i(TAG, "STATUS_PENDING_USER_ACTION");
+                break;
+            case PackageInstaller.STATUS_SUCCESS:
+                InstallListener installListener;
+                Log.i(TAG, "*** STATUS_SUCCESS ***");
+                installListener = owner.listener;
+                if (installListener != null) {
+                    if (installing) {
+                        Context mContext;
+                        String mpackageName;
+                        String appName;
+                        PendingIntent contentIntent;
+                        NotificationManager notificationManager;
+                        NotificationChannel channel;
+                        mContext = owner.context;
+                        mpackageName = packageName;
+                        if (mContext == null || mpackageName == null) {
+                            Log.i(TAG, "showNotification mContext||mpackageName is null");
+                        } else {
+                            Log.i(TAG, "showNotification");
+                            Uri uri = Uri.parse("samsungapps://ProductDetail/".concat(mpackageName));
+                            Intent pushintent = new Intent(Intent.ACTION_VIEW, uri);
+                            pushintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                            contentIntent = PendingIntent.getActivity(mContext, 0, pushintent, PendingIntent.FLAG_IMMUTABLE);
+                            // notification bar
+                            Notification.Builder mBuilder;
+                            notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                            mBuilder = new Notification.Builder(mContext).setSmallIcon(2131165296);
+                            try {
+                                PackageManager pm = mContext.getPackageManager();
+                                ApplicationInfo ai = pm.getApplicationInfo(mpackageName, PackageManager.GET_META_DATA);
+                                appName = (String) pm.getApplicationLabel(ai);
+                            } catch (final PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                                Log.i(TAG, "Get App name is null");
+                                appName = mContext.getResources().getString(2131558536);
+                            }
+                            mBuilder.setContentTitle(appName)
+                                    .setContentText(mContext.getString(2131558431))
+                                    .setWhen(System.currentTimeMillis())
+                                    .setShowWhen(true)
+                                    .setContentIntent(contentIntent)
+                                    .setOngoing(true)
+                                    .setAutoCancel(true);
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                                mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC).setPriority(Notification.PRIORITY_MIN);
+                                notificationManager.notify(1005, mBuilder.build());
+                            } else {
+                                // notification channel
+                                channel = InstallerCompat.createNotificationChannel();
+                                InstallerCompat.configureChannel(channel);
+                                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+                                notificationManager.createNotificationChannel(channel);
+                                InstallerCompat.applyChannel(mBuilder);
+                                notificationManager.notify(1005, mBuilder.build());
+                            }
+                        }
+                        owner.listener.onInstallResult(1, packageName);
+                    } else {
+                        installListener.onUninstallResult(1, packageName);
+                    }
+                }
+                break;
+            default:
+                Log.e(TAG, "Install failed.");
+                installListener = owner.listener;
+                if (installListener != null) {
+                    if (installing) {
+                        installListener.onInstallResult(statusCode, packageName);
+                    } else {
+                        installListener.onUninstallResult(statusCode, packageName);
+                    }
+                }
+                break;
+        }
+        // free the receiver after every result
+        try {
+            owner.context.getApplicationContext().unregisterReceiver(owner.getInstallReceiver());
+            owner.receiver = null;
+            Log.i(TAG, "Receiver has been Cleared");
+        } catch (Exception e) {
+            Log.i(TAG, "Error occured when Destory Receiver.");
+        }
+    }
+}
