@@ -8,11 +8,7 @@ import com.samsung.scsp.framework.core.ScspSuppliers
 import com.samsung.scsp.framework.core.identity.DeviceIdSupplier
 import com.samsung.scsp.framework.core.identity.E2eeInfoSupplier
 import com.samsung.scsp.framework.core.identity.PushInfoSupplier
-import com.samsung.scsp.framework.core.network.Network
 import com.samsung.scsp.framework.core.network.NetworkFunction
-import com.samsung.scsp.framework.core.network.okhttp.OkHttpNetworkImpl
-
-import java.util.function.Predicate
 
 import http2.Http2NetworkFunction
 
@@ -64,10 +60,6 @@ class AccessSupplier {
                 .with(e2eeInfoSupplier)
                 .with(http2Supplier)
                 .build()
-        }
-
-        private fun createNetwork(predicate: Predicate<*>?): Network {
-            return OkHttpNetworkImpl(predicate)
         }
     }
 
