@@ -1,7 +1,7 @@
 package app.jalvelia;
 
-import app.sellout.register.CloudUtils;
-import app.sellout.register.DeviceRegistry;
+import app.sellout.register.PrefsUtil;
+import app.sellout.register.SelloutHelper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -58,7 +58,7 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
             {
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value: " + support.getEtag());
                 String etag = support.getEtag();
-                String iTag = CloudUtils.TAG;
+                String iTag = PrefsUtil.TAG;
                 // onError writes an empty string to this same preference key.
                 SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
                 edit.putString("preference_data_etag", etag);
@@ -72,9 +72,9 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
             // non-China key before reading.
             String string = "dir_server_url_chn";
             // A downloaded configuration file takes precedence. Its values are handed to
-            // CloudUtils.saveCloudData; without the file, the cloud preferences bundle is read
+            // PrefsUtil.saveCloudData; without the file, the cloud preferences bundle is read
             // instead.
-            if (CloudUtils.isFileExisted(BudsSellOutBroadCastReceiver.getConfigurationPath(context)))
+            if (PrefsUtil.isFileExisted(BudsSellOutBroadCastReceiver.getConfigurationPath(context)))
             {
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from file download!");
                 // If the top-level JSON is not an object, this cast throws ClassCastException,
@@ -83,7 +83,7 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                 isSellout = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "sellout");
                 isHeartbeat = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "heartbeat");
                 eulaVersion = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "eula_version");
-                if (DeviceRegistry.isChinaDevice(context))
+                if (SelloutHelper.isChinaDevice(context))
                 {
                     Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isChinaModel: true");
                     string = "dir_server_url_chn";
@@ -94,12 +94,12 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                     string = "dir_server_url";
                 }
                 dirServerUrl = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, string);
-                CloudUtils.saveCloudData(context, isSellout, isHeartbeat, eulaVersion, dirServerUrl);
+                PrefsUtil.saveCloudData(context, isSellout, isHeartbeat, eulaVersion, dirServerUrl);
             }
             else
             {
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from Preferences!");
-                BaseBundle cloudPrefsBundle = CloudUtils.getCloudPrefsBundle(context);
+                BaseBundle cloudPrefsBundle = PrefsUtil.getCloudPrefsBundle(context);
                 // Missing preferences default to "", which fails the emptiness check below.
                 isSellout = cloudPrefsBundle.getString("preference_data_sellout", "");
                 isHeartbeat = cloudPrefsBundle.getString("preference_data_heartbeat", "");
@@ -136,11 +136,11 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                 }
                 else if (isSendSellout && !isSendHeartbeat)
                 {
-                    DeviceRegistry.registerDevice(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                    SelloutHelper.registerDevice(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
                 }
                 else
                 {
-                    DeviceRegistry.sendData2(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                    SelloutHelper.sendData2(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
     {
         int iDR = BudsSellOutBroadCastReceiver.defaultCode;
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud error! i: " + errorCode + " s: " + errorMessage);
-        String str = CloudUtils.TAG;
+        String str = PrefsUtil.TAG;
         SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
         edit.putString("preference_data_etag", "");
         edit.apply();

@@ -67,6 +67,10 @@ public final class StyleHolder implements LayoutProvider
     public Object owner;
     public Object data;
     public Object extra;
+    // download paths (StubDownloadThread): file name, File and absolute path
+    public Object fileName;
+    public Object file;
+    public Object filePath;
 
     public StyleHolder()
     {

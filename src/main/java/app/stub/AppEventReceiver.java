@@ -50,8 +50,8 @@ public final class AppEventReceiver extends BroadcastReceiver {
                             return;
                         } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
                             Log.i("JalveLia:MainActivity", "onReceive() : ACTION_PACKAGE_ADDED");
-                            String[] packageArr = StubPackages.sNeedPackages;
-                            // Only the first four entries of sNeedPackages are checked. Any other
+                            String[] packageArr = PackageLists.companionPackages;
+                            // Only the first four entries of companionPackages are checked. Any other
                             // added package is ignored.
                             for (int i = 0; i < 4; i++) {
                                 if (packageArr[i].equals(packageName)) {

@@ -1,6 +1,6 @@
 package app.stub;
 
-import csc.CscInfo;
+import config.CscInfo;
 
 public abstract class RegionUtil {
   public static boolean isChinaRegion() {

@@ -31,7 +31,7 @@ import text.Builders;
 
 /**
  * Thread that keeps asking the server about packageName until it is interrupted, the network is
- * gone, or running is cleared. On eng builds a local apk can stand in for the download.
+ * gone, running is cleared, or a download has completed. On eng builds a local apk can stand in for the download.
  */
 public final class StubDownloadTask extends StubDownloadThread {
   /**
@@ -45,7 +45,7 @@ public final class StubDownloadTask extends StubDownloadThread {
   public String downloadUrl;
 
   public StubDownloadTask(MainActivity mainActivity, Context context,
-      StubHandler stubHandler, String str) {
+      UpdateHandler stubHandler, String str) {
     super(mainActivity, context, stubHandler, str);
     this.running = true;
     this.logTag = "JalveLia:".concat(StubDownloadTask.class.getSimpleName());
@@ -61,7 +61,7 @@ public final class StubDownloadTask extends StubDownloadThread {
     HttpURLConnection connection = null;
     InputStream stream = null;
     BufferedInputStream bufferedInputStream;
-    // Values stay empty when a tag is absent, so downloadApk2 never receives null.
+    // Values stay empty when a tag is absent, so downloadApk never receives null.
     String xmlAppId = "";
     String xmlResultCode = "";
     String xmlDownloadUrl = "";
@@ -147,15 +147,15 @@ public final class StubDownloadTask extends StubDownloadThread {
           // after this round.
           if (xmlResultCode.equals("3015")) {
               Log.i(logTag, "Token data is expired !");
-              ForegroundActivityHolder.activity = mainActivity;
+              ForegroundActivityHolder.activity = context;
               SaSessionHolder.deviceTokenHandler.requestToken(true, tokenExpiryCallback);
               running = false;
           }
         }
 
-        // verifyApkSignature runs only when downloadApk2 returns true. Success posts dispatch 8 to
+        // verifyApkSignature runs only when downloadApk returns true. Success posts dispatch 8 to
         // the main handler.
-        if (downloadApk2(xmlAppId, xmlResultCode, xmlDownloadUrl) && verifyApkSignature()) {
+        if (downloadApk(xmlAppId, xmlResultCode, xmlDownloadUrl) && verifyApkSignature()) {
             mainHandler.post(new DispatchRunnable(8, this));
         }
       }
@@ -235,20 +235,21 @@ public final class StubDownloadTask extends StubDownloadThread {
         downloadStubApk(apkFile);
     } else {
         Log.i(logTag, "run()");
-        // Each pass sends a new request immediately, with no pause between rounds.
-        while (!Thread.interrupted() && running) {
+        // Each pass sends a new request immediately, with no pause between rounds. A completed
+        // download sets cancelled, so no further round deletes the file the install reads.
+        while (!Thread.interrupted() && running && !cancelled) {
             String deviceModel = Build.MODEL;
             if (deviceModel.contains("SAMSUNG-")) {
                 // Only the first occurrence of the prefix is removed.
                 deviceModel = deviceModel.replaceFirst("SAMSUNG-", "");
             }
-            if (checkNetworkDisconnected()) break;
+            if (isNetworkDisabled()) break;
             String url = "https://stub.appstore.example/stub/stubDownload.as?appId=" + packageName;
             Log.i(TAG, "getCallerId: com.samsung.android.app.watchmanagerstub");
             url += "&callerId=" + "com.samsung.android.app.watchmanagerstub";
-            url += "&encImei=" + getEncodedDeviceId();
+            url += "&encImei=" + getEKIMEI();
             url += "&deviceId=" + deviceModel;
-            url = buildDownloadUrl(url, getMcc(), getMnc());
+            url = makeDownloadUrl(url, getMCC(), getMNC());
             Log.i(logTag, "downloadURL::" + url);
             fetchDownloadInfo(url);
         }

@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 import signin.SignInChecker;
 import apk.SignatureVerifier;
 import app.jalvelia.StyleHolder;
-import csc.CscInfo;
+import config.CscInfo;
 import installer.PackageInstallerHelper;
 import util.StringUtil;
 
@@ -214,7 +214,7 @@ extends Thread {
         String savedSignature = context.getSharedPreferences("signature", 0).getString("signature", "");
         String tag = "JalveLia:".concat(SignatureVerifier.class.getSimpleName());
         File apkFile = (File) this.paths.file;
-        PreferenceUtil.clear(context, "signature");
+        WatchManagerUtils.clearPreferences(context, "signature");
         String apkPath = apkFile.getAbsolutePath();
         try {
             PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 64);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import text.StringUtil;
+import util.StringUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,18 +45,18 @@ public final class UpdateCheckThread extends StubDownloadThread {
         String updateURL;
 
         // With no network, the thread ends without sending any status.
-        if (checkNetworkDisconnected()) {
+        if (isNetworkDisabled()) {
             return;
         }
 
-        updateURL = "https://vas.samsungapps.com/stub/stubUpdateCheck.as?appId=" + stubPkgName;
+        updateURL = "https://vas.samsungapps.com/stub/stubUpdateCheck.as?appId=" + packageName;
         Log.i(TAG, "getCallerId: com.samsung.android.app.watchmanagerstub");
 
-        updateURL = StringUtil.join(updateURL + "&callerId=com.samsung.android.app.watchmanagerstub",
+        updateURL = StringUtil.concat(updateURL + "&callerId=com.samsung.android.app.watchmanagerstub",
                 "&versionCode=0");
         updateURL = updateURL
                 + "&deviceId=" + deviceId;
-        updateURL = buildDownloadUrl(updateURL, getMcc(), getMnc());
+        updateURL = makeDownloadUrl(updateURL, getMCC(), getMNC());
         Log.i(tag, "updateURL::" + updateURL);
 
         String updateAppId = "";
@@ -128,7 +128,7 @@ public final class UpdateCheckThread extends StubDownloadThread {
                     if ((eventType == XmlPullParser.END_TAG) && (xpp.getName()
                             .equals("resultCode"))) {
                         showServerProgressDialog();
-                        runDownload(updateAppId, updateResultCode);
+                        runFunction(updateAppId, updateResultCode);
                         updateAppId = "";
                         updateResultCode = "";
                     }
@@ -142,19 +142,19 @@ public final class UpdateCheckThread extends StubDownloadThread {
         } catch (XmlPullParserException e) {
             Log.e(TAG, "CheckUpdate_XmlPullParserException - " + e.getMessage());
             e.printStackTrace();
-            reportDownloadException();
+            handleDownloadException();
         } catch (SocketException e) {
             Log.e(TAG, "CheckUpdate_SocketException - " + e.getMessage());
             e.printStackTrace();
-            reportDownloadException();
+            handleDownloadException();
         } catch (UnknownHostException e) {
             Log.e(TAG, "CheckUpdate_UnknownHostException - " + e.getMessage());
             e.printStackTrace();
-            reportDownloadException();
+            handleDownloadException();
         } catch (IOException e) {
             Log.e(TAG, "CheckUpdate_IOException - " + e.getMessage());
             e.printStackTrace();
-            reportDownloadException();
+            handleDownloadException();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -142,11 +142,11 @@ public abstract class WatchManagerUtils {
     }
 
     /**
-     * Assumes WATCH_MANAGER_PACKAGES has at least two entries; fewer would throw
+     * Assumes watchManagerPackages has at least two entries; fewer would throw
      * ArrayIndexOutOfBoundsException. A null name never matches.
      */
     public static boolean isKnownPackage(String packageName) {
-        String[] watchManagerPackages = CommonUtility.WATCH_MANAGER_PACKAGES;
+        String[] watchManagerPackages = PackageLists.watchManagerPackages;
         // only the first two entries are checked
         for (int i = 0; i < 2; i++) {
             if (watchManagerPackages[i].equals(packageName)) {
@@ -192,11 +192,11 @@ public abstract class WatchManagerUtils {
             boolean isBudDevice = false;
             try {
                 StubDataParser parsedInfo = new StubDataParser(byteData);
-                byte[] deviceID = parsedInfo.parsedData.deviceId;
+                byte[] deviceID = parsedInfo.parsed.ids;
 
-                if (parsedInfo.sData != null
-                        && (parsedInfo.sDataType == 2
-                        || parsedInfo.sDataType == 3)) {
+                if (parsedInfo.data != null
+                        && (parsedInfo.dataType == 2
+                        || parsedInfo.dataType == 3)) {
 
                     Log.i(TAG, " isBudDevice deviceID= " + Arrays.toString(deviceID));
                     // Needs at least two ID bytes. The first byte is compared signed, so only the

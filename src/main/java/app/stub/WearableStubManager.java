@@ -108,7 +108,7 @@ public final class WearableStubManager {
         try {
             // 创建 PackageInstallerHelper 实例并卸载包
             PackageInstallerHelper helper = new PackageInstallerHelper(context);
-            helper.installListener = new DeleteObserver();
+            helper.listener = new DeleteObserver();
             helper.uninstallPackage(packageName);
 
         } catch (IllegalArgumentException e) {
@@ -140,10 +140,10 @@ public final class WearableStubManager {
                 boolean hardCoded = false;
                 if (packageName != null) {
                     if (!packageName.equals("")) {
-                        // Only the first 6 entries of hardcodedDeletePackages are checked, so that
+                        // Only the first 6 entries of providerPackages are checked, so that
                         // array must hold at least 6.
                         for (int i = 0; i < 6; i++) {
-                            if (StubPackageList.hardcodedDeletePackages[i].equals(packageName)) {
+                            if (PackageLists.providerPackages[i].equals(packageName)) {
                                 hardCoded = true;
                                 Log.i(TAG, appInfo.packageName + " hardcoded to be deleted");
                                 break;

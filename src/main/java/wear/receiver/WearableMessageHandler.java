@@ -20,8 +20,8 @@ import checks.ObjectChecks;
 
 import com.samsung.android.app.watchmanagerstub.DeletePackageDialog;
 
+import config.CscInfo;
 import deleter.PackageDeleter;
-import device.TabletDetector;
 
 import java.util.Arrays;
 
@@ -141,8 +141,8 @@ public final class WearableMessageHandler implements Handler.Callback {
                         // Plugin data of type 1 takes the old-format path below. Types 2 and 3
                         // take the device-id path. Anything else, including missing plugin data,
                         // is logged as unexpected.
-                        if (stubDataParser.btPluginData == null || stubDataParser.dataType != 1) {
-                            if (stubDataParser.btPluginData != null) {
+                        if (stubDataParser.data == null || stubDataParser.dataType != 1) {
+                            if (stubDataParser.data != null) {
                                 int dataType = stubDataParser.dataType;
                                 if (dataType == 2 || dataType == 3) {
                                     StringBuilder samsungBuilder = new StringBuilder("MANUFACTURER_TYPE_SAMSUNG,is Tablet Model = ");
@@ -152,13 +152,13 @@ public final class WearableMessageHandler implements Handler.Callback {
                                     try {
                                         isTablet = ((WearableStubManager) this.owner).context.getPackageManager()
                                                 .hasSystemFeature("com.samsung.feature.device_category_tablet")
-                                                ? true : TabletDetector.getInstance().isTablet();
+                                                ? true : CscInfo.getInstance().isTablet();
                                     } catch (Exception tabletException) {
                                         Log.w(WearableStubManager.TAG, "isTabletModel() : " + tabletException.toString());
                                         isTablet = false;
                                     }
                                     Log.i(WearableStubManager.TAG, samsungBuilder.append(isTablet).toString());
-                                    byte[] deviceId = stubDataParser.deviceIdentity.deviceId;
+                                    byte[] deviceId = stubDataParser.parsed.ids;
                                     // The device id must be exactly two bytes; any other length is
                                     // logged as not handled.
                                     if (deviceId != null && deviceId.length == 2) {
@@ -423,7 +423,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                 String savedDeviceName = sharedPreferences.getString("DEVICE_NAME", null);
                 boolean isStartActivity = sharedPreferences.getBoolean("IS_START_ACTIVITY", false);
                 Log.i(utilsTag, "launchAppDirect::" + pluginName + "::btAddress::" + btAddress);
-                WatchManagerUtils.launchAppDirect(directContext, sharedPreferences, btAddress, savedDeviceName, pluginName, isStartActivity);
+                WatchManagerUtils.startUniteOrManager(directContext, sharedPreferences, btAddress, savedDeviceName, pluginName, isStartActivity);
                 break;
             case 12:
                 Log.i(WearableStubManager.TAG, "GM_PACKAGE_REPLACED");
@@ -443,6 +443,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                         }
                         Intent launchIntent = new Intent("android.intent.action.MAIN");
                         launchIntent.addCategory("android.intent.category.LAUNCHER");
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         launchIntent.setComponent(new ComponentName(schemeSpecificPart, "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity"));
                         // A failed launch is logged and not retried.
                         try {

@@ -34,25 +34,25 @@ public abstract class SelloutHelper
     {
         DeviceVO vo = new DeviceVO();
         String serial = "TWID:" + serialNumber;
-        vo.modelName = eula;
-        vo.deviceId = serial;
-        vo.secondDeviceId = "TWID:" + secondSerialNumber;
-        vo.customerCode = "ZZZ";
-        vo.uniqueNumber = serialNumber;
-        vo.serialNumber = serialNumber;
-        vo.mccByNetwork = PrefsUtil.getNetworkMcc(ctx);
+        vo.mModelName = eula;
+        vo.mDeviceID = serial;
+        vo.mSecondDeviceID = "TWID:" + secondSerialNumber;
+        vo.mCustomerCode = "ZZZ";
+        vo.mUniqueNumber = serialNumber;
+        vo.mSerialNumber = serialNumber;
+        vo.mMccByNetwork = PrefsUtil.getNetworkMcc(ctx);
         // The MNC follows the three-digit MCC in the operator code
         String networkOperator = ((TelephonyManager) ctx.getSystemService("phone")).
                 getNetworkOperator();
         // Operator "45000" gives MNC "00". Null or three characters or fewer give "", the same
         // rule the MCC getters use, so MCC and MNC are both set or both empty.
-        vo.mncByNetwork = (networkOperator == null || networkOperator.length() <= 3) ? ""
+        vo.mMncByNetwork = (networkOperator == null || networkOperator.length() <= 3) ? ""
                 : networkOperator.substring(3);
-        vo.mccBySim = PrefsUtil.getSimMcc(ctx);
+        vo.mMccBySim = PrefsUtil.getSimMcc(ctx);
         String simOperator = ((TelephonyManager) ctx.getSystemService("phone")).getSimOperator();
-        vo.mncBySim = (simOperator == null || simOperator.length() <= 3) ? ""
+        vo.mMncBySim = (simOperator == null || simOperator.length() <= 3) ? ""
                 : simOperator.substring(3);
-        vo.fingerprint = "";
+        vo.mFingerPrint = "";
         
         String prefsTag = PrefsUtil.TAG;
 
@@ -78,8 +78,8 @@ public abstract class SelloutHelper
         {
             exception.printStackTrace();
         }
-        vo.clientVersion = clientVersion;
-        vo.eulaVersion = country;
+        vo.mClientVersion = clientVersion;
+        vo.mEulaVersion = country;
         vo.setCountryIso(SemSystemProperties.getCountryIso());
         vo.setDeviceHostModelId(Build.MODEL);
         vo.setDeviceHostModelOs("Android;" + Build.VERSION.RELEASE);

@@ -2,7 +2,7 @@ package com.sec.android.applicationmgr;
 
 import app.jalvelia.SelloutCallback;
 
-import app.sellout.register.CloudUtils;
+import app.sellout.register.PrefsUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +14,7 @@ import com.samsung.wearable.cloudhelper.scsp.odm.configuration.ConfigurationRequ
 
 import java.io.File;
 
-import json.JsonObject;
+import json.JsonObject2;
 
 public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
 
@@ -32,7 +32,7 @@ public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
 
             try {
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud");
-                if (CloudUtils.getActiveNetworkType(context) < 0) {
+                if (PrefsUtil.getActiveNetworkType(context) < 0) {
                     Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Network is not available");
                     return;
                 }
@@ -53,7 +53,7 @@ public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
 
     public static void requestSelloutConfig(Context context, String leftSN, String rightSN, String connectedAddress, String modelName) {
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "requestCloud");
-        String tag = CloudUtils.TAG;
+        String tag = PrefsUtil.TAG;
         String lastETag = context.getSharedPreferences("preference_key_etag", 0).getString("preference_data_etag", "");
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "getKeyETagFromPref: " + lastETag);
         ConfigurationRequest request = new ConfigurationRequest("hearable-sellout-configuration", getConfigurationPath(context));
@@ -67,7 +67,7 @@ public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
         return folder.getAbsolutePath() + File.separator + "configuration.json";
     }
 
-    public static String getJsonValue(JsonObject jsonObject, String name) {
+    public static String getJsonValue(JsonObject2 jsonObject, String name) {
         if (jsonObject != null && jsonObject.get(name) != null) {
             Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "JSONObject is not null");
             return jsonObject.get(name).toString();

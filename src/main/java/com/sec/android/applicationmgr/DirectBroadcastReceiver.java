@@ -15,7 +15,7 @@ public class DirectBroadcastReceiver extends BroadcastReceiver
         Log.i("JalveLia:DirectBroadcastReceiver", "onReceive : " + action);
         if ("com.samsung.android.action.BLUETOOTH_DEVICE_DIRECT".equals(action))
         {
-            WearableStubManager.getInstance(context).sendIntentMessage(11, intent);
+            WearableStubManager.getInstance(context).sendMessage(11, intent);
         }
     }
 }

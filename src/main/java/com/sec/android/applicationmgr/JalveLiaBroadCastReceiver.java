@@ -34,15 +34,15 @@ public class JalveLiaBroadCastReceiver extends BroadcastReceiver
         else if ("com.samsung.android.sconnect.action.CONNECT_WEARABLE".equals(action))
         {
             Log.i("JalveLia:JalveLiaBroadCastReceiver", "Constants.ACTION_ANDROID_GEAR1_CONNECT");
-            WearableStubManager.getInstance(context).sendIntentMessage(4, intent);
+            WearableStubManager.getInstance(context).sendMessage(4, intent);
         }
         else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action))
         {
-            WearableStubManager.getInstance(context).sendIntentMessage(10, intent);
+            WearableStubManager.getInstance(context).sendMessage(10, intent);
         }
         else if ("com.samsung.android.action.BLUETOOTH_DEVICE".equals(action))
         {
-            WearableStubManager.getInstance(context).sendIntentMessage(5, intent);
+            WearableStubManager.getInstance(context).sendMessage(5, intent);
         }
     }
 }

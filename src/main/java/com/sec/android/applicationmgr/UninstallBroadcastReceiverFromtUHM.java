@@ -16,7 +16,7 @@ public class UninstallBroadcastReceiverFromtUHM extends BroadcastReceiver {
 
         if("android.samsung.watchmanagerstub.UNINSTALL_PACKAGE_FROM_TUHM".equals(action))
         {
-            WearableStubManager.getInstance(context).sendIntentMessage(13, intent);
+            WearableStubManager.getInstance(context).sendMessage(13, intent);
         }
     }
 }

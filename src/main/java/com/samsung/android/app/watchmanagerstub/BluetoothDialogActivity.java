@@ -112,9 +112,11 @@ public class BluetoothDialogActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        setVisible(false);  // Only the dialog is shown, not the activity itself.
-        super.onResume();
+    protected void onPostResume() {
+        // Only the dialog is shown, not the activity itself. Hidden after onResume, which an
+        // activity without a UI may not complete without finishing.
+        setVisible(false);
+        super.onPostResume();
     }
 
     public void launchStubApp(String btMAC, String postName) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import listeners.ActionClickListener;
+import event.ActionClickListener;
 import app.stub.ItemAdapter;
 import app.stub.ListItem;
 import app.stub.WatchManagerUtils;
@@ -69,7 +69,7 @@ public class DeletePackageDialog extends Activity {
                         // the item is shown without an icon
                     }
                     ListItem listItem = new ListItem();
-                    listItem.name = packageDisplayName;
+                    listItem.label = packageDisplayName;
                     listItem.icon = appIcon;
                     this.mPackageItems.add(listItem);
                 }

@@ -70,7 +70,7 @@ import app.stub.PreferenceSaveListener;
 import app.stub.AppEventReceiver;
 import app.stub.StubDownloadTask;
 import app.stub.StubDownloadThread;
-import app.stub.StubHandler;
+import app.stub.UpdateHandler;
 import app.stub.UpdateCheckThread;
 import app.stub.WatchManagerUtils;
 
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
      * Bound to the main looper, so messages posted from the download and update threads are
      * handled on the UI thread.
      */
-    public final StubHandler uiHandler = new StubHandler(this, Looper.getMainLooper());
+    public final UpdateHandler uiHandler = new UpdateHandler(this, Looper.getMainLooper());
     public AlertDialog dialog;
 
     /**
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
         if (deviceIdManager == null) {
             throw new IllegalArgumentException("DeviceIdManager is not initiated!");
         }
-        boolean chinaModel = PackageLists.isChinaModel();
+        boolean chinaModel = PackageLists.isChinaSales();
         String deviceIdTag = ExtukManager.TAG;
         Context managerContext = deviceIdManager.context;
         // China models bind to the device id service when it is installed, others use the Android id
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
             managerContext.bindService(intent, deviceIdManager.connection, Context.BIND_AUTO_CREATE);
         } else {
             Log.i(deviceIdTag, "Not China Model");
-            deviceIdManager.setDeviceId(Settings.Secure.getString(managerContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+            deviceIdManager.saveExtuk(Settings.Secure.getString(managerContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         }
 
         connectLayout = (LinearLayout) findViewById(R.id.layout_connect);
@@ -342,7 +342,7 @@ public class MainActivity extends Activity {
     public final void cancelTasks() {
         if (downloadTask != null) {
             Log.i(StubDownloadThread.TAG, "cancel::");
-            downloadTask.canceled = true;
+            downloadTask.cancelled = true;
             downloadTask.sendStatus(0, "DOWNLOA_RATIO");
             downloadTask.interrupt();
             downloadTask.running = false;
@@ -357,7 +357,7 @@ public class MainActivity extends Activity {
         }
         if (connectThread != null) {
             Log.i(StubDownloadThread.TAG, "cancel::");
-            connectThread.canceled = true;
+            connectThread.cancelled = true;
             connectThread.sendStatus(0, "DOWNLOA_RATIO");
             connectThread.interrupt();
             connectThread.running = false;

@@ -1,0 +1,4 @@
+package arguments;
+
+public interface ArgumentRange {
+}

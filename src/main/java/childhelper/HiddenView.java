@@ -1,0 +1,7 @@
+package childhelper;
+
+import android.view.View;
+
+public final class HiddenView {
+    public View view;
+}

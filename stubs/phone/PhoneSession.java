@@ -1,0 +1,423 @@
+/*
+ * The phone's side of the start command, run by phone.Phone under Robolectric (the phone), not
+ * part of the app: it sets the phone up from the options (network, packages, account, system
+ * properties), delivers one intent (or the same one --repeat times) the way Android does (the launcher intent, an
+ * activity intent, or a broadcast to the manifest receivers), plays the user and the system (a
+ * button pressed by its label, install sessions ended), lets the app's loopers and threads run
+ * until nothing is pending or the time is up, and prints what the user sees and what the app
+ * asked of the system. The app's log lines go to System.out as they are written.
+ */
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageInstaller;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public final class PhoneSession {
+    private static final String APP = "com.samsung.android.app.watchmanagerstub";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PackageManager pm = app.getPackageManager();
+    private final Deque<String> presses = new ArrayDeque<>();
+    private final Set<Integer> endedSessions = new HashSet<>();
+    private String install = "ok";
+    private Activity screen;
+    private String shown = "";
+    private final Set<Integer> ownBroadcasts = new HashSet<>();
+
+    @Test
+    public void run() throws Exception {
+        ShadowLog.stream = System.out;
+        String raw = System.getProperty("phone.args", "");
+        Iterator<String> args = (raw.isEmpty() ? List.<String>of() : Arrays.asList(raw.split("\u0001", -1))).iterator();
+        Intent intent = new Intent();
+        boolean main = false;
+        boolean wifi = true;
+        boolean mobile = true;
+        boolean accountService = true;
+        long wait = 30000;
+        int repeat = 1;
+        while (args.hasNext()) {
+            String option = args.next();
+            String value = Phone.OPTIONS.get(option) > 0 ? args.next() : "";
+            String key = value.substring(0, Math.max(0, value.indexOf('=')));
+            String text = value.substring(value.indexOf('=') + 1);
+            switch (option) {
+                case "--action": intent.setAction(value); break;
+                case "--component": intent.setComponent(new ComponentName(APP, value.startsWith(".") ? APP + value : value)); break;
+                case "--main": main = true; break;
+                case "--data": intent.setData(Uri.parse(value)); break;
+                case "--extra": intent.putExtra(key, text); break;
+                case "--extra-int": intent.putExtra(key, text.startsWith("@") // @string/name: the app's resource id
+                        ? app.getResources().getIdentifier(text.substring(1), null, APP) : Integer.parseInt(text)); break;
+                case "--extra-bool": intent.putExtra(key, Boolean.parseBoolean(text)); break;
+                case "--extra-strings": intent.putExtra(key, text.isEmpty() ? new String[0] : text.split(",")); break;
+                case "--extra-bytes": intent.putExtra(key, hex(text)); break;
+                case "--wifi": wifi = value.equals("on"); break;
+                case "--mobile": mobile = value.equals("on"); break;
+                case "--package": addPackage(value.split(":")); break;
+                case "--account": AccountService.addAccount(value); break;
+                case "--no-account-service": accountService = false; break;
+                case "--prop": ShadowSystemProperties.override(key, text); break;
+                case "--repeat": repeat = Integer.parseInt(value); break;
+                case "--press": presses.add(value); break;
+                case "--install": install = value; break;
+                case "--wait": wait = (long) (Double.parseDouble(value) * 1000); break;
+                default: break; // the servers' options, taken by Phone
+            }
+        }
+        if (accountService) {
+            AccountService.install();
+        }
+        DeviceIdService.install();
+        network(wifi, mobile);
+        boolean launcher = intent.getAction() == null && intent.getComponent() == null;
+        if (main && !launcher) {
+            start(pm.getLaunchIntentForPackage(APP));
+            runApp(wait);
+        }
+        for (int n = 0; n < repeat; n++) {
+            ResolveInfo activity = pm.resolveActivity(launcher ? pm.getLaunchIntentForPackage(APP) : intent, 0);
+            if (activity != null && activity.activityInfo.packageName.equals(APP)) {
+                start(launcher ? pm.getLaunchIntentForPackage(APP)
+                        : intent.setComponent(new ComponentName(APP, activity.activityInfo.name)));
+            } else {
+                System.out.println("phone: broadcast " + describe(intent));
+                ownBroadcasts.add(shadowOf(app).getBroadcastIntents().size());
+                app.sendBroadcast(intent);
+            }
+            runApp(wait);
+        }
+        report();
+    }
+
+    private void start(Intent intent) throws Exception {
+        String name = pm.resolveActivity(intent, 0).activityInfo.name;
+        System.out.println("phone: start activity " + describe(intent));
+        screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** --package NAME[:VERSIONCODE[:INSTALLER[:PERMISSION,PERMISSION]]] */
+    private void addPackage(String[] spec) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = spec[0];
+        info.setLongVersionCode(spec.length > 1 ? Long.parseLong(spec[1]) : 1);
+        info.versionName = String.valueOf(info.getLongVersionCode());
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = spec[0];
+        if (spec.length > 3) {
+            info.requestedPermissions = spec[3].split(",");
+        }
+        shadowOf(pm).installPackage(info);
+        if (spec.length > 2 && !spec[2].isEmpty()) {
+            shadowOf(pm).setInstallSourceInfo(spec[0], spec[2], spec[2]);
+            pm.setInstallerPackageName(spec[0], spec[2]);
+        }
+    }
+
+    private void network(boolean wifi, boolean mobile) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifiInfo = networkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        NetworkInfo mobileInfo = networkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(mobile);
+    }
+
+    private static NetworkInfo networkInfo(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected ? NetworkInfo.State.CONNECTED
+                : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Runs the main looper in step with the clock until nothing is pending for a while or the time is up. */
+    private void runApp(long wait) throws Exception {
+        ShadowPausedLooper mainLooper = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + wait;
+        long last = System.currentTimeMillis();
+        int quiet = 0;
+        while (quiet < 10) {
+            long now = System.currentTimeMillis();
+            if (now > end) {
+                System.out.println("phone: still running after " + wait / 1000 + " s: " + pending());
+                break;
+            }
+            try {
+                mainLooper.idleFor(Duration.ofMillis(now - last));
+            } catch (RuntimeException e) {
+                System.out.println("phone: the app crashed on its main thread:");
+                e.printStackTrace(System.out);
+                break;
+            }
+            last = now;
+            showScreen();
+            boolean busy = endSessions() | press() | !pending().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+        showScreen();
+    }
+
+    /** What keeps the app busy: loopers with messages, the app's own threads still running. */
+    private List<String> pending() {
+        List<String> busy = new ArrayList<>();
+        Set<Thread> looperThreads = new HashSet<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            ShadowPausedLooper shadow = Shadow.extract(looper);
+            looperThreads.add(looper.getThread());
+            if (looper.getThread().isAlive() && (!shadow.isIdle() || !shadow.getNextScheduledTaskTime().isZero())) {
+                busy.add("looper " + looper.getThread().getName());
+            }
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && thread.isAlive() && !thread.isDaemon()
+                    && !looperThreads.contains(thread) && thread.getContextClassLoader() == getClass().getClassLoader()) {
+                busy.add("thread " + thread.getName());
+            }
+        }
+        return busy;
+    }
+
+    /** Ends each committed install session, so that the app gets its status broadcast. */
+    private boolean endSessions() {
+        if (install.equals("none")) {
+            return false;
+        }
+        ShadowPackageInstaller installer = shadowOf(pm.getPackageInstaller());
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(installer, "sessions");
+        boolean ended = false;
+        for (Map.Entry<Integer, PackageInstaller.Session> session : new ArrayList<>(sessions.entrySet())) {
+            Object committed = ReflectionHelpers.getField(Shadow.extract(session.getValue()), "statusReceiver");
+            if (committed != null && endedSessions.add(session.getKey())) {
+                System.out.println("phone: install session " + session.getKey() + (install.equals("ok") ? " succeeds" : " fails"));
+                if (install.equals("ok")) {
+                    installer.setSessionSucceeds(session.getKey());
+                } else {
+                    installer.setSessionFails(session.getKey());
+                }
+                ended = true;
+            }
+        }
+        return ended;
+    }
+
+    /** Presses the next --press label once a view with that text shows (dialogs first). */
+    private boolean press() {
+        if (presses.isEmpty()) {
+            return false;
+        }
+        for (View root : roots()) {
+            View view = find(root, presses.peek());
+            if (view != null) {
+                System.out.println("phone: press \"" + presses.poll() + "\"");
+                view.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (screen != null && !screen.isFinishing()) {
+            roots.add(screen.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isEnabled() && ((TextView) view).getText().toString().equalsIgnoreCase(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the screen and the shown dialogs when they changed. */
+    private void showScreen() {
+        StringBuilder text = new StringBuilder();
+        if (screen != null) {
+            text.append("screen ").append(screen.getClass().getSimpleName())
+                    .append(screen.isFinishing() ? ": closed\n" : ":\n");
+            if (!screen.isFinishing()) {
+                texts(screen.getWindow().getDecorView(), text);
+            }
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                text.append("dialog:\n");
+                texts(dialog.getWindow().getDecorView(), text);
+            }
+        }
+        if (!text.toString().equals(shown)) {
+            shown = text.toString();
+            System.out.print(shown);
+        }
+    }
+
+    /** The visible texts of a view tree, one a line; [x] marks buttons, [ ]/[v] check boxes. */
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String label = ((TextView) view).getText().toString();
+            if (view instanceof CompoundButton) {
+                label = (((CompoundButton) view).isChecked() ? "[v] " : "[ ] ") + label;
+            } else if (view instanceof Button || view.hasOnClickListeners()) {
+                label = "[" + label + "]";
+            }
+            text.append("  ").append(label).append('\n');
+        } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+            text.append("  progress ").append(((ProgressBar) view).getProgress()).append('/')
+                    .append(((ProgressBar) view).getMax()).append('\n');
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                texts(adapter.getView(i, null, (ViewGroup) view), text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** What the app showed beside its screen, and what it asked of the system. */
+    private void report() {
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started activity: " + describe(started));
+        }
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (int i = 0; i < broadcasts.size(); i++) {
+            if (!ownBroadcasts.contains(i)) {
+                System.out.println("sent broadcast: " + describe(broadcasts.get(i)));
+            }
+        }
+        ShadowPackageInstaller installer = shadowOf(pm.getPackageInstaller());
+        for (PackageInstaller.SessionInfo session : pm.getPackageInstaller().getAllSessions()) {
+            System.out.println("install session " + session.getSessionId() + ": " + session.getAppPackageName()
+                    + (endedSessions.contains(session.getSessionId()) ? " (committed)" : " (not committed)"));
+        }
+        Map<String, ?> uninstalled = ReflectionHelpers.getField(installer, "uninstalledPackages");
+        for (String name : uninstalled.keySet()) {
+            System.out.println("uninstall: " + name);
+        }
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder();
+        text.append(intent.getAction() != null ? intent.getAction() : "");
+        if (intent.getComponent() != null) {
+            text.append(" ").append(intent.getComponent().flattenToShortString());
+        } else if (intent.getPackage() != null) {
+            text.append(" package ").append(intent.getPackage());
+        }
+        if (intent.getData() != null) {
+            text.append(" data ").append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(" ").append(key).append('=').append(value instanceof byte[] ? hex((byte[]) value)
+                        : value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value));
+            }
+        }
+        return text.toString().trim();
+    }
+
+    private static byte[] hex(String text) {
+        String digits = text.replaceAll("[^0-9A-Fa-f]", "");
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
+    }
+}
