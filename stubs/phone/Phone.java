@@ -10,6 +10,7 @@ package phone;
 import java.io.File;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.BindException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,7 +34,17 @@ public final class Phone {
     private Phone() {
     }
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
+        int status = 1;
+        try {
+            status = run(args);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        System.exit(status); // the servers' threads end with it
+    }
+
+    private static int run(String[] args) throws Exception {
         File store = Files.createTempDirectory("store").toFile();
         File cloud = Files.createTempDirectory("cloud").toFile();
         SelloutServer selloutServer = SelloutServer.start(cloud);
@@ -41,7 +52,7 @@ public final class Phone {
         for (int i = 0; i < args.length; i += 1 + OPTIONS.get(args[i])) {
             if (!OPTIONS.containsKey(args[i]) || i + OPTIONS.get(args[i]) >= args.length) {
                 System.err.println("phone: bad option " + args[i] + " (see ./start --help)");
-                System.exit(2);
+                return 2;
             }
             if (args[i].equals("--store")) {
                 offer(store, args[i + 1]);
@@ -53,11 +64,24 @@ public final class Phone {
         if (!configuration.isEmpty()) {
             configure(cloud, configuration, selloutServer.url());
         }
-        StoreServer storeServer = StoreServer.start(store);
+        StoreServer storeServer = null;
+        for (int tries = 0; storeServer == null; tries++) {
+            try {
+                storeServer = StoreServer.start(store);
+            } catch (BindException e) { // port 443 held by another run on this machine: wait for it
+                if (tries == 0) {
+                    System.out.println("phone: waiting for port 443");
+                } else if (tries == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
         CloudServer cloudServer = CloudServer.start(cloud);
         System.setProperty("cloud.server.url", cloudServer.url());
         Tls.trustOnPhone();
         System.setProperty("phone.args", String.join("\u0001", args));
+        System.setProperty("phone.store", store.getPath());
         Result result = new JUnitCore().run(PhoneSession.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("phone: " + failure.getTrace());
@@ -68,7 +92,7 @@ public final class Phone {
         storeServer.stop();
         cloudServer.stop();
         selloutServer.stop();
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        return result.wasSuccessful() ? 0 : 1;
     }
 
     /**

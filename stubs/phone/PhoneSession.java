@@ -16,18 +16,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +47,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -48,14 +59,20 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +83,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts the stand-in servers (phone.Tls)
 public final class PhoneSession {
     private static final String APP = "com.samsung.android.app.watchmanagerstub";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,8 +132,9 @@ public final class PhoneSession {
                 case "--repeat": repeat = Integer.parseInt(value); break;
                 case "--press": presses.add(value); break;
                 case "--install": install = value; break;
+                case "--store": registerArchive(value.split(":")[0]); break;
                 case "--wait": wait = (long) (Double.parseDouble(value) * 1000); break;
-                default: break; // the servers' options, taken by Phone
+                default: break; // --cloud: taken by Phone
             }
         }
         if (accountService) {
@@ -123,6 +142,8 @@ public final class PhoneSession {
         }
         DeviceIdService.install();
         network(wifi, mobile);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new Random().nextLong())); // the phone's Android id
         boolean launcher = intent.getAction() == null && intent.getComponent() == null;
         if (main && !launcher) {
             start(pm.getLaunchIntentForPackage(APP));
@@ -134,13 +155,35 @@ public final class PhoneSession {
                 start(launcher ? pm.getLaunchIntentForPackage(APP)
                         : intent.setComponent(new ComponentName(APP, activity.activityInfo.name)));
             } else {
-                System.out.println("phone: broadcast " + describe(intent));
-                ownBroadcasts.add(shadowOf(app).getBroadcastIntents().size());
-                app.sendBroadcast(intent);
+                broadcast(intent);
             }
             runApp(wait);
         }
         report();
+    }
+
+    private void broadcast(Intent intent) throws Exception {
+        System.out.println("phone: broadcast " + describe(intent));
+        ownBroadcasts.add(shadowOf(app).getBroadcastIntents().size());
+        Set<String> reached = new HashSet<>(); // what Robolectric's sendBroadcast hands it to
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            String name = registered.broadcastReceiver.getClass().getName();
+            if (intent.getComponent() != null ? intent.getComponent().getClassName().equals(name)
+                    : registered.intentFilter.matchAction(intent.getAction()) && registered.intentFilter
+                    .matchData(intent.getType(), intent.getScheme(), intent.getData()) >= 0) {
+                reached.add(name);
+            }
+        }
+        app.sendBroadcast(intent);
+        // Robolectric registers the manifest receivers by their actions alone: those whose filter
+        // names data get the intent here, the way Android hands it on.
+        for (ResolveInfo info : pm.queryBroadcastReceivers(intent, 0)) {
+            if (info.activityInfo.packageName.equals(APP) && reached.add(info.activityInfo.name)) {
+                BroadcastReceiver receiver = Class.forName(info.activityInfo.name).asSubclass(BroadcastReceiver.class)
+                        .getDeclaredConstructor().newInstance();
+                new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(app, intent));
+            }
+        }
     }
 
     private void start(Intent intent) throws Exception {
@@ -167,6 +210,28 @@ public final class PhoneSession {
         }
     }
 
+    /**
+     * Robolectric's PackageManager reads no signing certificate from an archive: the phone
+     * registers the APK the store serves, with the certificate it reads from that file, for the
+     * path the app downloads it to.
+     */
+    private void registerArchive(String name) throws Exception {
+        File store = new File(System.getProperty("phone.store"));
+        Properties offer = new Properties();
+        try (Reader in = new FileReader(new File(store, name + ".properties"))) {
+            offer.load(in);
+        }
+        try (JarFile apk = new JarFile(new File(store, offer.getProperty("apk")), true)) {
+            JarEntry manifest = apk.getJarEntry("AndroidManifest.xml");
+            apk.getInputStream(manifest).readAllBytes();
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.setLongVersionCode(Long.parseLong(offer.getProperty("versionCode")));
+            info.signatures = new Signature[] {new Signature(manifest.getCertificates()[0].getEncoded())};
+            shadowOf(pm).setPackageArchiveInfo(app.getFileStreamPath("." + name).getPath(), info);
+        }
+    }
+
     private void network(boolean wifi, boolean mobile) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifiInfo = networkInfo(ConnectivityManager.TYPE_WIFI, wifi);
@@ -174,7 +239,9 @@ public final class PhoneSession {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
         shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDataEnabled(mobile);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setDataEnabled(mobile);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
     }
 
     private static NetworkInfo networkInfo(int type, boolean connected) {
@@ -232,22 +299,26 @@ public final class PhoneSession {
     }
 
     /** Ends each committed install session, so that the app gets its status broadcast. */
-    private boolean endSessions() {
+    private boolean endSessions() throws IntentSender.SendIntentException {
         if (install.equals("none")) {
             return false;
         }
-        ShadowPackageInstaller installer = shadowOf(pm.getPackageInstaller());
-        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(installer, "sessions");
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(pm.getPackageInstaller()), "sessions");
         boolean ended = false;
         for (Map.Entry<Integer, PackageInstaller.Session> session : new ArrayList<>(sessions.entrySet())) {
             Object committed = ReflectionHelpers.getField(Shadow.extract(session.getValue()), "statusReceiver");
             if (committed != null && endedSessions.add(session.getKey())) {
+                // the status the system sends to the session's receiver (Robolectric's own leaves it out)
                 System.out.println("phone: install session " + session.getKey() + (install.equals("ok") ? " succeeds" : " fails"));
-                if (install.equals("ok")) {
-                    installer.setSessionSucceeds(session.getKey());
-                } else {
-                    installer.setSessionFails(session.getKey());
+                String name = pm.getPackageInstaller().getSessionInfo(session.getKey()).getAppPackageName();
+                if (install.equals("ok") && name != null) {
+                    addPackage(new String[] {name}); // now on the phone
                 }
+                Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getKey())
+                        .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, name)
+                        .putExtra(PackageInstaller.EXTRA_STATUS, install.equals("ok") ? PackageInstaller.STATUS_SUCCESS
+                                : PackageInstaller.STATUS_FAILURE);
+                ((IntentSender) committed).sendIntent(app, 0, status, null, null);
                 ended = true;
             }
         }
@@ -274,7 +345,7 @@ public final class PhoneSession {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (shown(dialogs.get(i))) {
                 roots.add(dialogs.get(i).getWindow().getDecorView());
             }
         }
@@ -282,6 +353,15 @@ public final class PhoneSession {
             roots.add(screen.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** A dialog showing and not left behind by a closed screen. */
+    private static boolean shown(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isFinishing());
     }
 
     private static View find(View view, String label) {
@@ -313,7 +393,7 @@ public final class PhoneSession {
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (shown(dialog)) {
                 text.append("dialog:\n");
                 texts(dialog.getWindow().getDecorView(), text);
             }

@@ -18,7 +18,7 @@ public class ConnectionCallback {
         this.target = target;
     }
 
-    public final void onTokenReceived() { if (true) return;
+    public final void onTokenReceived() {
         if (kind == 0) {
             ((StubDownloadTask) target).sendStatus(15, "DOWNLOAD_STATUS");
             return;

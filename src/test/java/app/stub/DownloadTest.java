@@ -98,7 +98,7 @@ public class DownloadTest {
         return activity;
     }
 
-    /** The phone's part: Robolectric cannot parse the archive, so the served file's certificate is registered. */
+    /** Presses Download; the phone registers the served file's certificate, which Robolectric cannot parse. */
     StubDownloadTask pressDownload(MainActivity activity) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;

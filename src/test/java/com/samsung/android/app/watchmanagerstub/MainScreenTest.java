@@ -93,6 +93,7 @@ public class MainScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.dialog_mobile_data_off), message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -140,8 +141,10 @@ public class MainScreenTest {
 
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) notice.findViewById(R.id.pref_check)).setChecked(false);
+        ShadowAlertDialog.reset();
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, app.getSharedPreferences(activity.wifiPrefKey, 0).getBoolean(activity.wifiPrefKey, true));
-        assertNotNull(activity.connectThread);
+        assertEquals(app.getString(R.string.alert_no_contents_to_update), message(awaitDialog()));
     }
 }
