@@ -77,7 +77,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -291,7 +290,8 @@ public final class PhoneSession {
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread != Thread.currentThread() && thread.isAlive() && !thread.isDaemon()
-                    && !looperThreads.contains(thread) && thread.getContextClassLoader() == getClass().getClassLoader()) {
+                    && !looperThreads.contains(thread) && thread.getContextClassLoader() == getClass().getClassLoader()
+                    && !Arrays.toString(thread.getStackTrace()).contains("ThreadPoolExecutor.getTask")) { // idle pool worker
                 busy.add("thread " + thread.getName());
             }
         }
@@ -303,18 +303,17 @@ public final class PhoneSession {
         if (install.equals("none")) {
             return false;
         }
-        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(pm.getPackageInstaller()), "sessions");
         boolean ended = false;
-        for (Map.Entry<Integer, PackageInstaller.Session> session : new ArrayList<>(sessions.entrySet())) {
-            Object committed = ReflectionHelpers.getField(Shadow.extract(session.getValue()), "statusReceiver");
-            if (committed != null && endedSessions.add(session.getKey())) {
+        for (PackageInstaller.SessionInfo session : pm.getPackageInstaller().getAllSessions()) {
+            Object committed = statusReceiver(session.getSessionId());
+            if (committed != null && endedSessions.add(session.getSessionId())) {
                 // the status the system sends to the session's receiver (Robolectric's own leaves it out)
-                System.out.println("phone: install session " + session.getKey() + (install.equals("ok") ? " succeeds" : " fails"));
-                String name = pm.getPackageInstaller().getSessionInfo(session.getKey()).getAppPackageName();
+                System.out.println("phone: install session " + session.getSessionId() + (install.equals("ok") ? " succeeds" : " fails"));
+                String name = session.getAppPackageName();
                 if (install.equals("ok") && name != null) {
                     addPackage(new String[] {name}); // now on the phone
                 }
-                Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getKey())
+                Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId())
                         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, name)
                         .putExtra(PackageInstaller.EXTRA_STATUS, install.equals("ok") ? PackageInstaller.STATUS_SUCCESS
                                 : PackageInstaller.STATUS_FAILURE);
@@ -323,6 +322,12 @@ public final class PhoneSession {
             }
         }
         return ended;
+    }
+
+    /** The receiver of a committed session's status, null before the commit. */
+    private Object statusReceiver(int session) {
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(pm.getPackageInstaller()), "sessions");
+        return sessions.containsKey(session) ? ReflectionHelpers.getField(Shadow.extract(sessions.get(session)), "statusReceiver") : null;
     }
 
     /** Presses the next --press label once a view with that text shows (dialogs first). */
@@ -451,12 +456,11 @@ public final class PhoneSession {
                 System.out.println("sent broadcast: " + describe(broadcasts.get(i)));
             }
         }
-        ShadowPackageInstaller installer = shadowOf(pm.getPackageInstaller());
         for (PackageInstaller.SessionInfo session : pm.getPackageInstaller().getAllSessions()) {
             System.out.println("install session " + session.getSessionId() + ": " + session.getAppPackageName()
-                    + (endedSessions.contains(session.getSessionId()) ? " (committed)" : " (not committed)"));
+                    + (statusReceiver(session.getSessionId()) != null ? " (committed)" : " (not committed)"));
         }
-        Map<String, ?> uninstalled = ReflectionHelpers.getField(installer, "uninstalledPackages");
+        Map<String, ?> uninstalled = ReflectionHelpers.getField(shadowOf(pm.getPackageInstaller()), "uninstalledPackages");
         for (String name : uninstalled.keySet()) {
             System.out.println("uninstall: " + name);
         }
