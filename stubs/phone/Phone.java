@@ -115,6 +115,12 @@ public final class Phone {
     /** --store PKG:VERSIONCODE[:KEY=VALUE...]: the store offers a signed APK of PKG. */
     private static void offer(File store, String spec) throws Exception {
         String[] parts = spec.split(":");
+        StoreServer.fillerBytes = 0;
+        for (String part : parts) {
+            if (part.startsWith("fillerBytes=")) {
+                StoreServer.fillerBytes = Integer.parseInt(part.substring("fillerBytes=".length()));
+            }
+        }
         StoreServer.offer(store, parts[0], Integer.parseInt(parts[1]));
         File file = new File(store, parts[0] + ".properties");
         Properties offer = new Properties();

@@ -16,18 +16,22 @@
  *   downloadResultCode=1          optional: the download answer's code (default 1)
  *   signatureApk=other.apk        optional: the APK whose certificate the stated signature is
  *                                 read from (default: apk), e.g. to serve a mismatching one
- *   failDownload=true             optional: the download answer breaks off halfway
+ *   failDownload=true             optional: the APK download breaks off halfway (the
+ *                                 connection drops before the body's end)
+ *   downloadSeconds=3             optional: the APK download is spread over this many seconds
+ *   fillerBytes=3000000           read by ./start's --store before it makes the APK (see below)
  * A package without a file is not offered (resultCode 0). To add one by hand, put its APK and
  * its .properties file in the folder; offer() does both with a real signed APK (aapt packages a
- * manifest with the package name and versionCode, the JDK's jarsigner signs it with a key made
- * by keytool, kept in the folder as signing.p12).
+ * manifest with the package name and versionCode, and an asset of fillerBytes random bytes when
+ * that is set; the JDK's jarsigner signs it with a key made by keytool, kept in the folder as
+ * signing.p12).
  *
  * Requests:
  *   /stub/stubUpdateCheck.as?appId=P   <appId>, <resultCode>, and <versionCode> when offered (2)
  *   /stub/stubDownload.as?appId=P      <appId>, <resultCode>, <downloadURI> (CDATA, an https URL
  *                                      on the host asked), <signature>: the signing certificate's
  *                                      signature bytes as signed decimals with no separator
- *   /download/<file>                   the APK, with Content-Length
+ *   /download/<file>?appId=P           the APK, with Content-Length
  * Each request is logged to StoreServer.log (System.out by default) as "store: GET <uri>".
  */
 package phone;
@@ -49,7 +53,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.jar.JarEntry;
@@ -57,6 +64,8 @@ import java.util.jar.JarFile;
 
 public final class StoreServer {
     public static PrintStream log = System.out;
+    /** Size of the random asset in the APKs made next, so that a download takes some time. */
+    public static int fillerBytes;
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     private static final String PASSWORD = "stand-in";
 
@@ -92,6 +101,17 @@ public final class StoreServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         log.println("store: " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        Properties downloadOffer = path.startsWith("/download/")
+                ? offer(query(exchange.getRequestURI().getRawQuery(), "appId")) : null;
+        if (downloadOffer != null && Boolean.parseBoolean(downloadOffer.getProperty("failDownload"))) {
+            // Chunked, half the body, then the exception leaves the exchange unclosed: the server
+            // drops the connection without the last chunk.
+            byte[] apk = Files.readAllBytes(new File(dataDir, downloadOffer.getProperty("apk")).toPath());
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(apk, 0, apk.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("download broken off");
+        }
         try {
             if (path.startsWith("/download/")) {
                 File apk = new File(dataDir, new File(path.substring("/download/".length())).getName());
@@ -99,9 +119,16 @@ public final class StoreServer {
                     exchange.sendResponseHeaders(404, -1);
                     return;
                 }
-                exchange.sendResponseHeaders(200, apk.length());
+                byte[] body = Files.readAllBytes(apk.toPath());
+                long pause = downloadOffer == null ? 0 : Long.parseLong(downloadOffer.getProperty("downloadSeconds", "0")) * 100;
+                exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    Files.copy(apk.toPath(), out);
+                    // ten parts, with a pause before each
+                    for (int part = 0; part < 10; part++) {
+                        Thread.sleep(pause);
+                        out.write(body, part * body.length / 10, (part + 1) * body.length / 10 - part * body.length / 10);
+                        out.flush();
+                    }
                 }
                 return;
             }
@@ -109,7 +136,6 @@ public final class StoreServer {
             Properties offer = offer(appId);
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><appId>")
                     .append(appId).append("</appId>");
-            boolean broken = false;
             if (path.equals("/stub/stubUpdateCheck.as")) {
                 if (offer == null) {
                     xml.append("<resultCode>0</resultCode>");
@@ -128,11 +154,10 @@ public final class StoreServer {
                     String host = exchange.getRequestHeaders().getFirst("Host");
                     xml.append("<resultCode>").append(offer.getProperty("downloadResultCode", "1"))
                             .append("</resultCode><downloadURI><![CDATA[https://").append(host).append("/download/")
-                            .append(apk).append("]]></downloadURI><versionCode>").append(offer.getProperty("versionCode"))
+                            .append(apk).append("?appId=").append(appId).append("]]></downloadURI><versionCode>").append(offer.getProperty("versionCode"))
                             .append("</versionCode><signature>")
                             .append(signature(new File(dataDir, offer.getProperty("signatureApk", apk))))
                             .append("</signature>");
-                    broken = Boolean.parseBoolean(offer.getProperty("failDownload"));
                 }
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -142,8 +167,7 @@ public final class StoreServer {
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
-            // A broken answer sends half its bytes; closing short drops the connection.
-            out.write(body, 0, broken ? body.length / 2 : body.length);
+            out.write(body);
             out.flush();
         } catch (Exception e) {
             log.println("store: " + e);
@@ -221,7 +245,17 @@ public final class StoreServer {
                 + versionCode + "\"><application android:label=\"" + packageName + "\"/></manifest>\n");
         File apk = new File(dataDir, packageName + ".apk");
         apk.delete();
-        run("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK, "-F", apk.getPath());
+        List<String> aapt = new ArrayList<>(List.of("aapt", "package", "-f", "-M", manifest.getPath(), "-I", FRAMEWORK,
+                "-F", apk.getPath()));
+        if (fillerBytes > 0) {
+            File assets = new File(work, "assets");
+            assets.mkdir();
+            byte[] filler = new byte[fillerBytes];
+            new Random().nextBytes(filler);
+            Files.write(new File(assets, "filler").toPath(), filler);
+            aapt.addAll(List.of("-A", assets.getPath()));
+        }
+        run(aapt.toArray(new String[0]));
         File keyStore = new File(dataDir, "signing.p12");
         String bin = System.getProperty("java.home") + "/bin/";
         if (!keyStore.isFile()) {
@@ -231,7 +265,10 @@ public final class StoreServer {
         }
         run(bin + "jarsigner", "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-digestalg", "SHA-256",
                 "-sigalg", "SHA256withRSA", apk.getPath(), "store");
-        manifest.delete();
+        new File(work, "assets/filler").delete();
+        for (File file : work.listFiles()) {
+            file.delete();
+        }
         work.delete();
         return apk;
     }
