@@ -31,7 +31,8 @@ import text.Builders;
 
 /**
  * Thread that keeps asking the server about packageName until it is interrupted, the network is
- * gone, running is cleared, or a download has completed. On eng builds a local apk can stand in for the download.
+ * gone, running is cleared, or a download has completed. On eng builds a local apk can stand in
+ * for the download.
  */
 public final class StubDownloadTask extends StubDownloadThread {
   /**
