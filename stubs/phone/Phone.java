@@ -26,7 +26,7 @@ public final class Phone {
     static final Map<String, Integer> OPTIONS = Map.ofEntries(Map.entry("--action", 1), Map.entry("--component", 1),
             Map.entry("--main", 0), Map.entry("--data", 1), Map.entry("--extra", 1), Map.entry("--extra-int", 1),
             Map.entry("--extra-bool", 1), Map.entry("--extra-strings", 1), Map.entry("--extra-bytes", 1),
-            Map.entry("--wifi", 1), Map.entry("--mobile", 1), Map.entry("--package", 1), Map.entry("--account", 1),
+            Map.entry("--wifi", 1), Map.entry("--mobile", 1), Map.entry("--global", 1), Map.entry("--package", 1), Map.entry("--account", 1),
             Map.entry("--no-account-service", 0), Map.entry("--prop", 1), Map.entry("--repeat", 1),
             Map.entry("--store", 1), Map.entry("--cloud", 1), Map.entry("--press", 1), Map.entry("--install", 1),
             Map.entry("--wait", 1));

@@ -102,7 +102,7 @@ public final class PhoneSession {
         Intent intent = new Intent();
         boolean main = false;
         boolean wifi = true;
-        boolean mobile = true;
+        String mobile = "on";
         boolean accountService = true;
         long wait = 30000;
         int repeat = 1;
@@ -123,7 +123,8 @@ public final class PhoneSession {
                 case "--extra-strings": intent.putExtra(key, text.isEmpty() ? new String[0] : text.split(",")); break;
                 case "--extra-bytes": intent.putExtra(key, hex(text)); break;
                 case "--wifi": wifi = value.equals("on"); break;
-                case "--mobile": mobile = value.equals("on"); break;
+                case "--mobile": mobile = value; break;
+                case "--global": Settings.Global.putString(app.getContentResolver(), key, text); break;
                 case "--package": addPackage(value.split(":")); break;
                 case "--account": AccountService.addAccount(value); break;
                 case "--no-account-service": accountService = false; break;
@@ -231,13 +232,16 @@ public final class PhoneSession {
         }
     }
 
-    private void network(boolean wifi, boolean mobile) {
+    /** mobile: on (data on and connected), roaming (the same, abroad), unconnected (data on, no service), off. */
+    private void network(boolean wifi, String mobileState) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        boolean mobile = !mobileState.equals("off");
         NetworkInfo wifiInfo = networkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        NetworkInfo mobileInfo = networkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        NetworkInfo mobileInfo = networkInfo(ConnectivityManager.TYPE_MOBILE, mobile && !mobileState.equals("unconnected"));
+        mobileInfo.setRoaming(mobileState.equals("roaming"));
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobileInfo.isConnected() ? mobileInfo : null);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setDataEnabled(mobile);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
