@@ -273,7 +273,8 @@ public final class StoreServer {
         return apk;
     }
 
-    private static void run(String... command) throws Exception {
+    /** Runs a command (aapt, keytool, jarsigner); a failure throws with its output. */
+    static void run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (process.waitFor() != 0) {

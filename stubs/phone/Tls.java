@@ -31,15 +31,10 @@ public final class Tls {
         if (keyStore == null) {
             File file = File.createTempFile("stand-in", ".p12");
             file.delete();
-            Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
-                    "CN=localhost", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12", "-keystore", file.getPath(),
-                    "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-                    .redirectErrorStream(true).start();
-            process.getInputStream().readAllBytes();
-            if (process.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed");
-            }
+            StoreServer.run(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=localhost", "-ext",
+                    "SAN=" + HOSTS, "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass",
+                    new String(PASSWORD), "-keypass", new String(PASSWORD));
             KeyStore store = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(file)) {
                 store.load(in, PASSWORD);
