@@ -3,7 +3,8 @@
  * part of the app: it sets the phone up from the options (network, packages, account, system
  * properties), delivers one intent (or the same one --repeat times) the way Android does (the launcher intent, an
  * activity intent, or a broadcast to the manifest receivers), plays the user and the system (a
- * button pressed by its label, install sessions ended), lets the app's loopers and threads run
+ * button pressed by its label, install sessions ended and their packages announced, the
+ * activities the app starts in its own package opened), lets the app's loopers and threads run
  * until nothing is pending or the time is up, and prints what the user sees and what the app
  * asked of the system. The app's log lines go to System.out as they are written.
  */
@@ -54,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -70,19 +72,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts the stand-in servers (phone.Tls)
+@Config(shadows = PhoneSession.Installer.class)
 public final class PhoneSession {
     private static final String APP = "com.samsung.android.app.watchmanagerstub";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +100,23 @@ public final class PhoneSession {
     private Activity screen;
     private String shown = "";
     private final Set<Integer> ownBroadcasts = new HashSet<>();
+    private final List<Intent> started = new ArrayList<>();
+
+    /**
+     * Robolectric's PackageInstaller, with the phone's own record of each uninstall the app asks
+     * for: threads racing to create the PackageManager's installer can get different objects.
+     */
+    @Implements(PackageInstaller.class)
+    public static class Installer extends ShadowPackageInstaller {
+        static final List<String> uninstalled = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void uninstall(String packageName, IntentSender statusReceiver) {
+            uninstalled.add(packageName);
+            super.uninstall(packageName, statusReceiver);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -232,6 +256,15 @@ public final class PhoneSession {
         }
     }
 
+    private boolean installed(String name) {
+        try {
+            pm.getPackageInfo(name, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     /** mobile: on (data on and connected), roaming (the same, abroad), unconnected (data on, no service), off. */
     private void network(boolean wifi, String mobileState) {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -274,7 +307,7 @@ public final class PhoneSession {
             }
             last = now;
             showScreen();
-            boolean busy = endSessions() | press() | !pending().isEmpty();
+            boolean busy = endSessions() | press() | openStarted() | !pending().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
@@ -302,8 +335,22 @@ public final class PhoneSession {
         return busy;
     }
 
+    /** Opens each activity that the app starts in its own package; the others are only listed. */
+    private boolean openStarted() throws Exception {
+        boolean opened = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent);
+            ResolveInfo activity = pm.resolveActivity(intent, 0);
+            if (activity != null && activity.activityInfo.packageName.equals(APP)) {
+                start(intent);
+                opened = true;
+            }
+        }
+        return opened;
+    }
+
     /** Ends each committed install session, so that the app gets its status broadcast. */
-    private boolean endSessions() throws IntentSender.SendIntentException {
+    private boolean endSessions() throws Exception {
         if (install.equals("none")) {
             return false;
         }
@@ -315,7 +362,13 @@ public final class PhoneSession {
                 System.out.println("phone: install session " + session.getSessionId() + (install.equals("ok") ? " succeeds" : " fails"));
                 String name = session.getAppPackageName();
                 if (install.equals("ok") && name != null) {
-                    addPackage(new String[] {name}); // now on the phone
+                    boolean replacing = installed(name);
+                    addPackage(new String[] {name}); // now on the phone, and announced
+                    Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", name, null));
+                    broadcast(replacing ? added.putExtra(Intent.EXTRA_REPLACING, true) : added);
+                    if (replacing) {
+                        broadcast(new Intent(added).setAction(Intent.ACTION_PACKAGE_REPLACED));
+                    }
                 }
                 Intent status = new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session.getSessionId())
                         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, name)
@@ -451,8 +504,11 @@ public final class PhoneSession {
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("started activity: " + describe(started));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(intent); // after the time was up: listed only
+        }
+        for (Intent intent : started) {
+            System.out.println("started activity: " + describe(intent));
         }
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         for (int i = 0; i < broadcasts.size(); i++) {
@@ -464,8 +520,7 @@ public final class PhoneSession {
             System.out.println("install session " + session.getSessionId() + ": " + session.getAppPackageName()
                     + (statusReceiver(session.getSessionId()) != null ? " (committed)" : " (not committed)"));
         }
-        Map<String, ?> uninstalled = ReflectionHelpers.getField(shadowOf(pm.getPackageInstaller()), "uninstalledPackages");
-        for (String name : uninstalled.keySet()) {
+        for (String name : Installer.uninstalled) {
             System.out.println("uninstall: " + name);
         }
     }
