@@ -46,7 +46,11 @@ public final class InstallReceiver extends BroadcastReceiver {
         switch (statusCode) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION:
                 Log.i(TAG, "STATUS_PENDING_USER_ACTION");
-                break;
+                // The system's confirmation screen; the receiver stays for the final result.
+                Intent confirmIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(confirmIntent);
+                return;
             case PackageInstaller.STATUS_SUCCESS:
                 InstallListener installListener;
                 Log.i(TAG, "*** STATUS_SUCCESS ***");
@@ -120,7 +124,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                 }
                 break;
         }
-        // free the receiver after every result
+        // free the receiver after every final result
         try {
             owner.context.getApplicationContext().unregisterReceiver(owner.getInstallReceiver());
             owner.receiver = null;

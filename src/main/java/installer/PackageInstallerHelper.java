@@ -66,23 +66,22 @@ public final class PackageInstallerHelper {
         PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
         params.setAppPackageName(packageName);
         int sessionId = packageInstaller.createSession(params);
-        PackageInstaller.Session session = packageInstaller.openSession(sessionId);
+        try (fis; PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
+            try (OutputStream out = session.openWrite(packageName, 0, -1)) {
+                byte[] buffer = new byte[65536];
+                int c;
+                long writtenBytes = 0L;
+                while ((c = fis.read(buffer)) != -1) {
+                    out.write(buffer, 0, c);
+                    writtenBytes += c;
+                }
+                Log.w(TAG, "wrote totally " + writtenBytes + " bytes");
+                session.fsync(out);
+            }
 
-        OutputStream out = session.openWrite(packageName, 0, -1);
-        byte[] buffer = new byte[65536];
-        int c;
-        long writtenBytes = 0L;
-        while ((c = fis.read(buffer)) != -1) {
-            out.write(buffer, 0, c);
-            writtenBytes += c;
+            session.commit(createStatusIntentSender(context, sessionId));
+            Log.w(TAG, "commit called");
         }
-        Log.w(TAG, "wrote totally " + writtenBytes + " bytes");
-        session.fsync(out);
-        fis.close();
-        out.close();
-
-        session.commit(createStatusIntentSender(context, sessionId));
-        Log.w(TAG, "commit called");
     }
 
     /**
@@ -106,6 +105,8 @@ public final class PackageInstallerHelper {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "FileNotFoundException");
             e.printStackTrace();
+            listener.onInstallResult(PackageInstaller.STATUS_FAILURE, packageName);
+            return;
         }
         try {
             installPackage(mContext, fis, packageName);
@@ -124,6 +125,7 @@ public final class PackageInstallerHelper {
         } catch (IOException e) {
             Log.e(TAG, "IOException");
             e.printStackTrace();
+            listener.onInstallResult(PackageInstaller.STATUS_FAILURE, packageName);
         }
     }
 

@@ -79,7 +79,10 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from file download!");
                 // If the top-level JSON is not an object, this cast throws ClassCastException,
                 // which the catch below logs.
-                JsonObject2 jsonObject = (JsonObject2) new JsonTextParser().parse(new FileReader(BudsSellOutBroadCastReceiver.getConfigurationPath(context)));
+                JsonObject2 jsonObject;
+                try (FileReader reader = new FileReader(BudsSellOutBroadCastReceiver.getConfigurationPath(context))) {
+                    jsonObject = (JsonObject2) new JsonTextParser().parse(reader);
+                }
                 isSellout = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "sellout");
                 isHeartbeat = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "heartbeat");
                 eulaVersion = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "eula_version");

@@ -73,7 +73,6 @@ public final class ServiceBinder implements ServiceConnection
                     DeviceIdStub oaidService = extukManager.oaidService;
                     if (oaidService != null)
                     {
-                        DeviceIdProxy deviceIdProxy = (DeviceIdProxy)oaidService;
                         String str2;
                         // transaction 1 of the device id service returns the OAID
                         Parcel data = Parcel.obtain();
@@ -83,7 +82,7 @@ public final class ServiceBinder implements ServiceConnection
                             // The interface token must match the service descriptor, or the remote
                             // side rejects the call.
                             data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                            deviceIdProxy.remote.transact(1, data, reply, 0);
+                            oaidService.asBinder().transact(1, data, reply, 0);
                             // This rethrows an exception reported by the service before the reply
                             // string is read.
                             reply.readException();

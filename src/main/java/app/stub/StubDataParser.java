@@ -294,7 +294,7 @@ public final class StubDataParser {
 
 
         if (this.data != null) {
-            if(dataType == 3 && inRange(tlvOffset+4, 1))
+            if(dataType == 3 && hasFlag((byte)16) && inRange(tlvOffset+4, 1))
             {
                 parsed.status = data[tlvOffset+4];
                 // Status bit 8 marks that a device address follows in the TLV.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -105,9 +106,8 @@ public final class StubDownloadTask extends StubDownloadThread {
         parser.setInput(bufferedInputStream, null);
         int eventType = parser.getEventType();
 
-        // Thread.interrupted clears the interrupt flag, so the loop in run does not see an
-        // interrupt consumed here.
-        if (!Thread.interrupted()) {
+        // isInterrupted leaves the interrupt flag set, so the loop in run still stops on it.
+        if (!Thread.currentThread().isInterrupted()) {
           while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
               String tagName = parser.getName();
@@ -249,7 +249,7 @@ public final class StubDownloadTask extends StubDownloadThread {
             Log.i(TAG, "getCallerId: com.samsung.android.app.watchmanagerstub");
             url += "&callerId=" + "com.samsung.android.app.watchmanagerstub";
             url += "&encImei=" + getEKIMEI();
-            url += "&deviceId=" + deviceModel;
+            url += "&deviceId=" + Uri.encode(deviceModel);
             url = makeDownloadUrl(url, getMCC(), getMNC());
             Log.i(logTag, "downloadURL::" + url);
             fetchDownloadInfo(url);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,7 +174,7 @@ extends Thread {
         String version = null;
         try {
             fileInputStream = new FileInputStream(file);
-            if (fileInputStream.read(arrby) != 0) {
+            if (fileInputStream.read(arrby) > 0) {
                 version = new String(arrby, StandardCharsets.UTF_8);
             } else {
                 version = "FAIL";
@@ -299,12 +300,15 @@ extends Thread {
                             Log.e(TAG, "Cancel Download");
                             outputStream.close();
                             inputStream.close();
+                            connection.disconnect();
                             this.sendStatus(6, "DOWNLOAD_STATUS");
                             return false;
                         }
                         outputStream.write(buffer, 0, read);
                         l += (long) read;
-                        this.sendStatus((int) (100L * l / l2), "DOWNLOA_RATIO");
+                        if (contentLength > 0) {
+                            this.sendStatus((int) (100L * l / l2), "DOWNLOA_RATIO");
+                        }
                     }
                     outputStream.close();
                     inputStream.close();
@@ -315,7 +319,7 @@ extends Thread {
                     System.out.println("No file to download. Server replied HTTP code: " + n);
                 }
                 connection.disconnect();
-                return true;
+                return n == 200;
             }
             Log.i(TAG, "downloadApk() httpconn is null");
         } else if (resultCode.equals("2005") || resultCode.equals("2006")) {
@@ -407,9 +411,11 @@ extends Thread {
         }
         catch (SecurityException securityException) {
             securityException.printStackTrace();
+            this.sendStatus(8, DOWNLOAD_STATUS);
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            this.sendStatus(8, DOWNLOAD_STATUS);
         }
     }
 
@@ -444,7 +450,7 @@ extends Thread {
             }
             String url = "https://vas.store.example/stub/stubDownload.as?appId=" + currentPackage;
             url = url + "&encImei=" + this.getEKIMEI();
-            url = url + "&deviceId=" + model;
+            url = url + "&deviceId=" + Uri.encode(model);
             url = (getTestMode().equals("1") ? StringUtil.concat(url, "&mcc=000") : url + "&mcc=" + this.getMCC()) + "&mnc=" + this.getMNC();
             url = url + "&csc=" + getCPC();
             url = url + "&sdkVer=" + String.valueOf(Build.VERSION.SDK_INT);

@@ -2,6 +2,7 @@ package app.stub;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -55,7 +56,7 @@ public final class UpdateCheckThread extends StubDownloadThread {
         updateURL = StringUtil.concat(updateURL + "&callerId=com.samsung.android.app.watchmanagerstub",
                 "&versionCode=0");
         updateURL = updateURL
-                + "&deviceId=" + deviceId;
+                + "&deviceId=" + Uri.encode(deviceId);
         updateURL = makeDownloadUrl(updateURL, getMCC(), getMNC());
         Log.i(tag, "updateURL::" + updateURL);
 
@@ -87,7 +88,7 @@ public final class UpdateCheckThread extends StubDownloadThread {
 
             // Any non-200 response ends the thread silently, with no status sent.
             if (urlConnection.getResponseCode() == 200) {
-                is = urlCon.openStream();
+                is = urlConnection.getInputStream();
                 xpp.setInput(is, null);
 
                 int eventType = xpp.getEventType();
@@ -136,9 +137,6 @@ public final class UpdateCheckThread extends StubDownloadThread {
                     eventType = xpp.next();
                 }
             }
-            if (is != null) {
-                is.close();
-            }
         } catch (XmlPullParserException e) {
             Log.e(TAG, "CheckUpdate_XmlPullParserException - " + e.getMessage());
             e.printStackTrace();
@@ -160,6 +158,13 @@ public final class UpdateCheckThread extends StubDownloadThread {
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

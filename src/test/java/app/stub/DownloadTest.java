@@ -24,7 +24,9 @@ import android.view.View;
 import com.samsung.android.app.watchmanagerstub.MainActivity;
 import com.samsung.android.app.watchmanagerstub.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,7 @@ public class DownloadTest {
         if (store != null) {
             store.stop();
         }
+        StoreServer.log = System.out;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -125,9 +128,14 @@ public class DownloadTest {
         assertArrayEquals(Files.readAllBytes(apk.toPath()),
                 Files.readAllBytes(activity.getFileStreamPath("." + PKG).toPath()));
 
-        // The phone finishes the committed session and answers on its status sender.
+        // The phone asks the user to confirm first, then finishes the committed session.
         IntentSender status = ReflectionHelpers.getField(
                 Shadow.extract(installer.openSession(session.getSessionId())), "statusReceiver");
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        status.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
         status.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
                 .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, PKG), null, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +154,24 @@ public class DownloadTest {
         await(() -> !task.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(installer.getAllSessions().isEmpty());
+    }
+
+    @Test
+    public void missingApkIsNotInstalledAndInterruptStopsTheTask() throws Exception {
+        Files.writeString(new File(data, PKG + ".properties").toPath(), "apk=missing.apk\nsignatureApk=" + apk.getName() + "\n",
+                StandardOpenOption.APPEND);
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        StoreServer.log = new PrintStream(requests, true);
+        MainActivity activity = readyDialog();
+        StubDownloadTask task = pressDownload(activity);
+        // the store answers 404 to the APK; the task asks again rather than install nothing
+        await(() -> requests.toString().split("GET /download/missing.apk", -1).length > 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getString(R.string.txt_title_installing).equals(activity.titleText.getText().toString()));
+        assertTrue(installer.getAllSessions().isEmpty());
+
+        task.interrupt();
+        await(() -> !task.isAlive());
     }
 
     @Test

@@ -50,7 +50,7 @@ public final class RegisterDeviceAction extends NetAction {
         if (TextUtils.isEmpty(serialNumber)) {
             return null;
         }
-        if (TextUtils.equals(serialNumber, "TWID:") && serialNumber.length() == 11) {
+        if (serialNumber.startsWith("TWID:") && serialNumber.length() == 11) {
             Log.i(TAG, "id is invalid " + serialNumber);
             return null;
         }

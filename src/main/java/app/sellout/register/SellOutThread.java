@@ -41,10 +41,9 @@ public final class SellOutThread extends Thread {
             Log.i(SelloutHelper.TAG, "device address is empty");
         } else if (PrefsUtil.getActiveNetworkType(this.context) < 0) {
             Log.i(SelloutHelper.TAG, "Network is not available");
-        } else if (SelloutHelper.registered) {
+        } else if (!SelloutHelper.registered.compareAndSet(false, true)) {
             Log.i(SelloutHelper.TAG, "Sell out thread is running...");
         } else {
-            SelloutHelper.registered = true;
             boolean validSerial = SelloutHelper.isValidSerial(this.serialNumber);
             boolean secondValid = SelloutHelper.isValidSerial(this.secondSerialNumber);
             boolean bothValid = validSerial && secondValid;
@@ -117,7 +116,7 @@ public final class SellOutThread extends Thread {
                     PrefsUtil.putDataToPref("preference_sell_out.last_sell_out_serial_number1", this.secondSerialNumber, deviceAddress, this.context);
                 }
             }
-            SelloutHelper.registered = false;
+            SelloutHelper.registered.set(false);
         }
     }
 }

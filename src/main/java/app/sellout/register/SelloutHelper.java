@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static helpers that build the sell-out device record and decide whether to register or send a
@@ -24,7 +25,7 @@ import java.util.TimeZone;
 public abstract class SelloutHelper
 {
     public static final String TAG = "JalveLiaBuds:".concat(SelloutHelper.class.getSimpleName());
-    public static boolean registered = false;
+    public static final AtomicBoolean registered = new AtomicBoolean(false);
 
     /**
      * With serialNumber "ABC", deviceId becomes "TWID:ABC" while uniqueNumber and serialNumber
@@ -86,9 +87,8 @@ public abstract class SelloutHelper
         vo.setBtAddress(testMode);
         Date date = Calendar.getInstance().getTime();
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // The stamp is in GMT in 24-hour form. No Locale is given, so digits follow the default
-        // locale.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        // The stamp is in GMT in 24-hour form, with Latin digits whatever the default locale.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         vo.setTimeStamp(simpleDateFormat.format(date));
         return vo;

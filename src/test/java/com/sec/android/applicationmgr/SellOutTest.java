@@ -60,9 +60,13 @@ public class SellOutTest {
     }
 
     private void broadcast() {
+        broadcast("R3CN1234ABC", "R3CN5678XYZ");
+    }
+
+    private void broadcast(String left, String right) {
         app.sendBroadcast(new Intent("com.samsung.bluetooth.device.action.BLUETOOTH_BUDS_SELL_OUT")
-                .putExtra("com.samsung.bluetooth.device.extra.LEFT_SERIAL", "R3CN1234ABC")
-                .putExtra("com.samsung.bluetooth.device.extra.RIGHT_SERIAL", "R3CN5678XYZ")
+                .putExtra("com.samsung.bluetooth.device.extra.LEFT_SERIAL", left)
+                .putExtra("com.samsung.bluetooth.device.extra.RIGHT_SERIAL", right)
                 .putExtra("com.samsung.bluetooth.device.extra.DEVICE_ADDRESS", ADDRESS)
                 .putExtra("com.samsung.bluetooth.device.extra.MODEL_STRING", "SM-R510"));
     }
@@ -103,6 +107,14 @@ public class SellOutTest {
         waitFor(() -> logged("already registered"));
         assertTrue(logged("No change from the Cloud Server"));
         assertEquals(1, sellout.received().size());
+    }
+
+    @Test
+    public void placeholderSerialIsNotSigned() throws Exception {
+        configure("0");
+        broadcast("TWID:123456", "");
+        waitFor(() -> logged("id is invalid TWID:123456"));
+        assertTrue(sellout.received().isEmpty());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.samsung.android.app.watchmanagerstub.DeletePackageDialog;
 import com.samsung.android.app.watchmanagerstub.MainActivity;
+import com.samsung.android.app.watchmanagerstub.Utilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +172,8 @@ public class SystemBroadcastTest {
         // device ids above 143 belong to another app; a zero byte ends the scan
         assertEquals("notsupport", WatchManagerUtils.parseBleDeviceType(hex("0AFF00750100020090")));
         assertEquals("notsupport", WatchManagerUtils.parseBleDeviceType(hex("000A0AFF00750100020001")));
+        // a flags structure before the manufacturer data is skipped whole
+        assertEquals("watchmanager", Utilities.getSConnectDataFromBLE(hex("0201060AFF00750100020001")));
     }
 
     @Test
@@ -184,5 +187,9 @@ public class SystemBroadcastTest {
         assertEquals(3, flagged.dataType);
         assertArrayEquals(new byte[]{3, 5}, flagged.parsed.ids);
         assertArrayEquals(new byte[]{0, 0}, new StubDataParser(hex("00000000000900021004000000000305")).parsed.ids);
+        // flag 4 without the TLV bit: no status, so no address is read
+        StubDataParser noTlv = new StubDataParser(hex("000000000009000204010203080405060708090A0B"));
+        assertEquals(0, noTlv.parsed.status);
+        assertArrayEquals(new byte[6], noTlv.parsed.address);
     }
 }

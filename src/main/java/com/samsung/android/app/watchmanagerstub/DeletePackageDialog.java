@@ -79,6 +79,7 @@ public class DeletePackageDialog extends Activity {
         if (this.mPackageItems.size() == 0) {
             Log.i("JalveLia:DeletePackageDialog", "Delete pacakge is null, clear Task");
             finishAndRemoveTask();
+            return;
         }
         Log.i("JalveLia:DeletePackageDialog", "List :  " + this.mPackageItems.toString());
         ItemAdapter itemAdapter = new ItemAdapter(this, this.mPackageItems);
@@ -96,6 +97,12 @@ public class DeletePackageDialog extends Activity {
         this.mListView = null;
         this.mPositiveButton = null;
         this.mDialog = null;
+    }
+
+    @Override // android.app.Activity
+    public final void onDestroy() {
+        this.mDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override // android.app.Activity

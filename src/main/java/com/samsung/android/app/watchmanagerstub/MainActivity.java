@@ -615,8 +615,8 @@ public class MainActivity extends Activity {
     private static String getCSCVersion() {
         Log.i(TAG, "getCSCVersion()");
         File file = new File("/system/csc/sales_code.dat");
-        // A missing file or a directory returns null. An IO error also ends with null, while a
-        // read of zero bytes returns "FAIL".
+        // A missing file or a directory returns null. An IO error also ends with null, while an
+        // empty file returns "FAIL".
         if (!file.isFile()) {
             return null;
         }
@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
         String version = null;
         try {
             stream = new FileInputStream(file);
-            if (stream.read(buffer) != 0) {
+            if (stream.read(buffer) > 0) {
                 version = new String(buffer, Charset.defaultCharset());
             } else {
                 version = "FAIL";

@@ -26,9 +26,11 @@ import java.net.SocketException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -87,7 +89,11 @@ public class StubThread extends Thread {
         	XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         	XmlPullParser parser = factory.newPullParser();
         	URL Url = new URL(url);
-    		parser.setInput(Url.openStream(), null);
+        	URLConnection Conn = Url.openConnection();
+        	Conn.setConnectTimeout(UpdateConnectTimeOut);
+        	Conn.setReadTimeout(UpdateSocketTimeOut);
+        	InputStream InStream = Conn.getInputStream();
+    		parser.setInput(InStream, null);
     		int parserEvent = parser.getEventType(); 
     		
     		String id = "";
@@ -120,6 +126,7 @@ public class StubThread extends Thread {
     			}
 	    		parserEvent = parser.next();
     		}
+    		InStream.close();
         	
         } catch (XmlPullParserException e) {
         	Log.e(TAG, "CheckUpdate_XmlPullParserException - " + e.getMessage());
@@ -178,15 +185,14 @@ public class StubThread extends Thread {
 		    	String server_url = SERVER_URL_DOWNLOAD;
 		    	server_url += "?appId=" + mPackageName;
 		    	server_url += "&encImei=" +  getIMEI();
-		    	server_url += "&deviceId=" + szModel;
+		    	server_url += "&deviceId=" + android.net.Uri.encode(szModel);
 		    	if( getPD().equals("1") ) {
 		    		server_url += "&mcc=000";
 				} else {
 					server_url += "&mcc=" + szMCC;
 				}
-		    	server_url += "&mcc=000";
 		    	server_url += "&mnc=" + szMNC;
-		    	server_url += "&csc=" + getCSC();
+		    	server_url += "&csc=" + android.net.Uri.encode(getCSC());
 		    	server_url += "&sdkVer=" + String.valueOf(android.os.Build.VERSION.SDK_INT); 
 		    	server_url += "&pd=" + getPD();
 		    	
@@ -267,6 +273,7 @@ public class StubThread extends Thread {
     			}
     			parserEvent = parser.next();
     		}
+    		httpclient.getConnectionManager().shutdown();
         	
         } catch (XmlPullParserException e) {
         	Log.e(TAG, "CheckDownload_XmlPullParserException - " + e.getMessage());
@@ -412,6 +419,7 @@ public class StubThread extends Thread {
 	    	HttpResponse response = httpclient.execute(getRequest);
     		response.getEntity().getContent();
 	    	long sizeTotal = sizeDownload + response.getEntity().getContentLength();
+	    	httpclient.getConnectionManager().shutdown();
 	    	
 	    	Bundle bundle = new Bundle();
 			bundle.putInt("appsize", (int) sizeTotal);
@@ -419,6 +427,7 @@ public class StubThread extends Thread {
 			Message msg = new Message();
 			msg.setData(bundle);
 			mHandler.sendMessage(msg);
+			return true;
 	    	
 	    } catch (SocketException e) {
 	    	Log.e(TAG, Tag + "_SocketException - " + e.getMessage());
@@ -440,7 +449,7 @@ public class StubThread extends Thread {
 	    	e.printStackTrace();
 	    	sendMessageExceptionUpdate();
 	    }
-	    return true;
+	    return false;
     }
     
 	private boolean downloadApk(String packageName, String code, String URI1) {
@@ -462,14 +471,18 @@ public class StubThread extends Thread {
 	    		getRequest.setHeader("Range", "bytes=" + file.length() + "-");
 	    	}
 		    
+		    FileOutputStream Fout = null;
 		    try {
 		    	long sizeDownload = file.length();
 		    	getRequest.setURI(new URI(URI1));
 		    	HttpResponse response = httpclient.execute(getRequest);
+		    	if (response.getStatusLine().getStatusCode() != (getRequest.containsHeader("Range") ? HttpStatus.SC_PARTIAL_CONTENT : HttpStatus.SC_OK)) {
+		    		throw new IOException("Unexpected status - " + response.getStatusLine());
+		    	}
 	    		InputStream InStream = response.getEntity().getContent();
 		    	long sizeTotal = sizeDownload + response.getEntity().getContentLength();
 		    	
-		    	FileOutputStream Fout = mContext.openFileOutput(_HFileUtil.getFileName(), Context.MODE_WORLD_READABLE |
+		    	Fout = mContext.openFileOutput(_HFileUtil.getFileName(), Context.MODE_WORLD_READABLE |
 						Context.MODE_APPEND);
 		    	byte[] buffer = new byte[1024];
 		    	int len1;
@@ -484,19 +497,30 @@ public class StubThread extends Thread {
 					}
 					Fout.write(buffer, 0, len1);
 					sizeDownload += len1;
-					sendMessage("DOWNLOA_RATIO", (int) (sizeDownload * 100 / sizeTotal));
+					if (response.getEntity().getContentLength() > 0) {
+						sendMessage("DOWNLOA_RATIO", (int) (sizeDownload * 100 / sizeTotal));
+					}
 				}
 				Fout.close();
 				
 		    } catch (IOException e) {
 		    	Log.e(TAG, "IOException - " + e.getMessage());
 		    	sendMessageExceptionDownload();
+		    	return false;
 		    	
 		    } catch (Exception e) {
 		    	Log.e(TAG, Tag + " fail - " + e.getMessage());
 		    	sendMessage("DOWNLOAD_STATUS", 10);
 		    	sendMessageExceptionDownload();
 		    	return false;
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
+		    	if (Fout != null) {
+		    		try {
+		    			Fout.close();
+		    		} catch (IOException e) {
+		    		}
+		    	}
 		    }
 		    Log.e(TAG, Tag + " complete.");
 		    sendMessage("DOWNLOAD_STATUS", 1);
@@ -629,7 +653,7 @@ public class StubThread extends Thread {
 			FileInputStream in;
 			try {
 				in = new FileInputStream(mFile);
-				if (in.read(buffer) != 0) {
+				if (in.read(buffer) > 0) {
 					s = new String(buffer);
 				} else {
 					s = new String("FAIL");

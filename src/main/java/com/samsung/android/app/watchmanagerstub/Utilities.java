@@ -321,6 +321,8 @@ public final class Utilities {
                         }
                     }
             }
+            // Skips the rest of this structure: its length counts the type byte just read.
+            index += (lenButFlag & 0xff) - 1;
         }
 
         return "notsupported";

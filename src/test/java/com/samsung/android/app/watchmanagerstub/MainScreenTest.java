@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 
 import app.jalvelia.ExtukManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
@@ -54,6 +56,7 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         store.stop();
+        StoreServer.log = System.out;
     }
 
     private MainActivity launch() {
@@ -100,10 +103,14 @@ public class MainScreenTest {
     @Test
     public void newerStubInStoreShowsReadyToDownload() throws Exception {
         StoreServer.offer(storeData.getRoot(), app.getPackageName(), 1000);
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        StoreServer.log = new PrintStream(requests, true);
         wifiOn();
         launch();
 
         AlertDialog dialog = awaitDialog();
+        // one request for one check
+        assertEquals(2, requests.toString().split("GET /stub/stubUpdateCheck.as", -1).length);
         assertEquals(app.getString(R.string.alert_ready_to_download, app.getString(R.string.txt_update_file),
                 app.getString(R.string.wearable_device)), message(dialog));
         assertEquals(app.getString(R.string.btn_download), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());

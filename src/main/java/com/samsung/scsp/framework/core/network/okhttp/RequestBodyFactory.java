@@ -71,21 +71,24 @@ class RequestBodyFactory {
                 InputStreamSource source = new InputStreamSource(inputStream, new Timeout());
                 long readBytes = 0;
                 // Stops once contentLength() bytes have been counted or the stream ends. Each read
-                // asks for up to BUFFER_SIZE bytes.
-                while (fileSize > 0
-                        && (readBytes = source.f(sink.a(), BUFFER_SIZE)) != -1) {
-                    sink.flush();
-                    fileSize -= readBytes;
-                    if (req.getProgressListener() != null) {
-                        // Progress is reported only when the file size is positive.
-                        if (size > 0) {
-                            transferredSize += readBytes;
-                            req.getProgressListener().onProgress(transferredSize, size);
+                // asks for up to BUFFER_SIZE bytes, and never more than are left to send.
+                try {
+                    while (fileSize > 0
+                            && (readBytes = source.f(sink.a(), Math.min(BUFFER_SIZE, fileSize))) != -1) {
+                        sink.flush();
+                        fileSize -= readBytes;
+                        if (req.getProgressListener() != null) {
+                            // Progress is reported only when the file size is positive.
+                            if (size > 0) {
+                                transferredSize += readBytes;
+                                req.getProgressListener().onProgress(transferredSize, size);
+                            }
                         }
                     }
-                }
-                if (autoclose) {
-                    inputStream.close();
+                } finally {
+                    if (autoclose) {
+                        inputStream.close();
+                    }
                 }
             }
 

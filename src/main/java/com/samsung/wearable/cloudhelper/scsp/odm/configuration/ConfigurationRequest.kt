@@ -37,8 +37,9 @@ internal class ConfigurationRequest(
     override fun execute() {
 
         try {
-            // Call the API
-            val rawContentInfo = ConfigurationManager().requestContentInfo(contentKey, etag, filePath)
+            // Call the API, then release the SDK configuration
+            val manager = ConfigurationManager()
+            val rawContentInfo = try { manager.requestContentInfo(contentKey, etag, filePath) } finally { manager.close() }
             Log.d(TAG, "contentKey : $contentKey")
             // Posted to the main looper, so callbacks run on the main thread even though execute
             // runs on a CloudTask thread.

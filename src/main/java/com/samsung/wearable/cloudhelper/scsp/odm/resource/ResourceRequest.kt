@@ -86,8 +86,9 @@ class ResourceRequest(private val contentKey: String, private val folderPath: St
     }
 
     override fun execute() {
+        var manager: ResourceManager? = null
         try {
-            val manager = ResourceManager()
+            manager = ResourceManager()
             val info = manager.requestResourceInfo(contentKey, etag, targetDevice)
             Log.d(TAG, "contentKey : $contentKey, etag : $etag")
 
@@ -106,6 +107,8 @@ class ResourceRequest(private val contentKey: String, private val folderPath: St
         } catch (e: Exception) {
             Log.e(TAG, e.stackTraceToString())
             Handler(Looper.getMainLooper()).post { callback?.onError(-1, e.stackTraceToString()) }
+        } finally {
+            manager?.close()
         }
     }
 }
