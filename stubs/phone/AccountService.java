@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone maker's account (sign-in) service, which the app binds for a token
- * (account path, J4). It is a plain Binder, not a rebuild of that service.
+ * (account path). It is a plain Binder, not a rebuild of that service.
  * Entry points (for the start command and the tests):
  *   AccountService.install()          registers it with Robolectric for the app's bind intent
  *                                     (saservice.TokenConstants); without it the bind finds no service

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device-id service of China models, which the main screen binds for the
- * device id it saves as extuk (J1). It is a plain Binder, not a rebuild of that service.
+ * device id it saves as extuk. It is a plain Binder, not a rebuild of that service.
  * Entry point (for the start command and the tests):
  *   DeviceIdService.install()   puts the service's package on the phone (the app looks for it among
  *                               the installed applications) and registers the Binder with

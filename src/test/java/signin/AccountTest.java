@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import phone.AccountService;
 
-/** J4: signed in → token from the account service in SA_PREF_DATA → status 15 → update check. */
+/** Signed in → token from the account service in SA_PREF_DATA → status 15 → update check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     Application app;

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import phone.StoreServer;
 import phone.Tls;
 
-/** J3: "Download" in the ready-to-download dialog → StubDownloadTask against the store stand-in. */
+/** "Download" in the ready-to-download dialog → StubDownloadTask against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     static final String PKG = "com.samsung.android.app.watchmanagerstub";

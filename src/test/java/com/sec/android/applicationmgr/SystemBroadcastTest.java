@@ -30,7 +30,7 @@ import app.stub.StubDataParser;
 import app.stub.WatchManagerUtils;
 import app.stub.WearableStubManager;
 
-/** J5-J8: system broadcasts handed to the manager's worker thread. */
+/** System broadcasts handed to the manager's worker thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemBroadcastTest {
     static final String WM = "com.samsung.android.app.watchmanager";
