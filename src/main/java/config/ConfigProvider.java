@@ -25,7 +25,7 @@ public final class ConfigProvider {
         return SystemProperties.getBoolean("ro.config.stub_alternate_icon", false);
     }
 
-    public boolean isEnabled() {
+    public boolean useStoreUpdate() {
         return SystemProperties.getBoolean("ro.config.stub_update_store", false);
     }
 }

@@ -21,7 +21,7 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 8:
                 StubDownloadThread task = this.owner;
-                task.downloadStubApk((File) task.paths.file);
+                task.installStubApk((File) task.paths.file);
                 return;
             default:
                 return;

@@ -44,7 +44,7 @@ public final class ForegroundActivityHolder {
             return;
         }
         // An expired token is handed back so the service issues a new one.
-        String expiredToken = expired ? appContext.getSharedPreferences("SA_PREF_DATA", 0).getString("access_token", null) : null;
+        String expiredToken = expired ? appContext.getSharedPreferences("SA_PREF_DATA", Context.MODE_PRIVATE).getString("access_token", null) : null;
         try {
             tokenReceiver.requestToken(saCallback, expiredToken);
         } catch (RemoteException e) {
@@ -55,7 +55,7 @@ public final class ForegroundActivityHolder {
 
     public final void onTokenReceived(String accessToken, String authServerUrl, String countryCode) {
         Log.i(TAG, "onTokenReceived() cc: " + countryCode);
-        SharedPreferences.Editor edit = appContext.getSharedPreferences("SA_PREF_DATA", 0).edit();
+        SharedPreferences.Editor edit = appContext.getSharedPreferences("SA_PREF_DATA", Context.MODE_PRIVATE).edit();
         edit.putString("access_token", accessToken);
         edit.putString("auth_server_url", authServerUrl);
         edit.putString("cc", countryCode);

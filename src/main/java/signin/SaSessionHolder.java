@@ -41,7 +41,7 @@ public final class SaSessionHolder {
     }
 
     public final void onSignInResult(boolean signedIn) {
-        Log.i(SignInChecker.tag, "onSignInResult: " + signedIn);
+        Log.i(SignInChecker.TAG, "onSignInResult: " + signedIn);
         if (!signedIn || signInReceiver == null) {
             return;
         }

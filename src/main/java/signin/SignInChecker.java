@@ -12,12 +12,12 @@ import saservice.TokenConstants;
  * listener.
  */
 public final class SignInChecker {
-    public static String tag = "JalveLia:" + SignInChecker.class.getSimpleName();
+    public static String TAG = "JalveLia:" + SignInChecker.class.getSimpleName();
     public SaSessionHolder listener;
 
     public static boolean isSignedIn(Context context) {
         boolean signedIn = AccountManager.get(context).getAccountsByType(TokenConstants.ACCOUNT_TYPE).length > 0;
-        Log.i(tag, "isSignedIn: " + signedIn);
+        Log.i(TAG, "isSignedIn: " + signedIn);
         return signedIn;
     }
 

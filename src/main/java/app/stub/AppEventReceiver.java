@@ -27,16 +27,16 @@ public final class AppEventReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String str;
+        String logMessage;
         Object target = this.target;
         switch (this.mode) {
             case 0:
                 if (intent == null) {
-                    str = "onReceive() : intent is null.";
+                    logMessage = "onReceive() : intent is null.";
                 } else {
                     String action = intent.getAction();
                     if (action == null) {
-                        str = "onReceive() : action is null.";
+                        logMessage = "onReceive() : action is null.";
                     } else if (intent.getData() != null) {
                         // For package broadcasts the data URI is package:<name>, so the
                         // scheme-specific part is the package name.
@@ -50,11 +50,11 @@ public final class AppEventReceiver extends BroadcastReceiver {
                             return;
                         } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
                             Log.i("JalveLia:MainActivity", "onReceive() : ACTION_PACKAGE_ADDED");
-                            String[] packageArr = PackageLists.companionPackages;
+                            String[] companionPackages = PackageLists.companionPackages;
                             // Only the first four entries of companionPackages are checked. Any other
                             // added package is ignored.
                             for (int i = 0; i < 4; i++) {
-                                if (packageArr[i].equals(packageName)) {
+                                if (companionPackages[i].equals(packageName)) {
                                     MainActivity mainActivity = (MainActivity) target;
                                     mainActivity.cancelTasks();
                                     // With no MAC address, message 9 is not sent, but the activity
@@ -77,18 +77,18 @@ public final class AppEventReceiver extends BroadcastReceiver {
                             return;
                         }
                     } else {
-                        str = "onReceive() : getData is null.";
+                        logMessage = "onReceive() : getData is null.";
                     }
                 }
-                Log.i("JalveLia:MainActivity", str);
+                Log.i("JalveLia:MainActivity", logMessage);
                 return;
             default:
-                String action2 = intent.getAction();
-                Log.i(SignInChecker.tag, "action: " + action2);
+                String action = intent.getAction();
+                Log.i(SignInChecker.TAG, "action: " + action);
                 int actionIndex = -1;
                 // Sign-in and resign-in completions under either prefix count as success. Any
                 // other action reports failure.
-                switch (action2) {
+                switch (action) {
                     case "com.samsung.account.SAMSUNGACCOUNT_RESIGNIN_COMPLETED":
                         actionIndex = 0;
                         break;

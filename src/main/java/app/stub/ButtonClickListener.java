@@ -10,8 +10,8 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Activity activity;
 
-    public ButtonClickListener(Activity activity, int i8) {
-        this.kind = i8;
+    public ButtonClickListener(Activity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0:
                 ((AlertDialogActivity) activity).alertDialog.dismiss();
-                ((Activity) activity).finish();
+                activity.finish();
                 break;
             default:
                 ((MainActivity) activity).dialog.dismiss();

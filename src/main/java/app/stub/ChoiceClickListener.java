@@ -8,13 +8,12 @@ import android.content.DialogInterface;
 public final class ChoiceClickListener implements DialogInterface.OnClickListener {
     public final int which;
 
-    public ChoiceClickListener(int i) {
-        this.which = i;
+    public ChoiceClickListener(int which) {
+        this.which = which;
     }
 
     // No choice triggers any action.
     @Override
-    public final void onClick(DialogInterface dialog, int which2) {
-        int i = this.which;
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -34,24 +34,22 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 updateHandler.activity.finish();
                 return;
             case 1:
-                MainActivity mainActivity = updateHandler.activity;
-                WatchManagerUtils.clearPreferences(mainActivity.getApplicationContext(), "connect_wearable");
-                MainActivity mainActivity2 = updateHandler.activity;
-                WatchManagerUtils.clearPreferences(mainActivity2.getApplicationContext(), "gearmanager_stub");
+                WatchManagerUtils.clearPreferences(updateHandler.activity.getApplicationContext(), "connect_wearable");
+                WatchManagerUtils.clearPreferences(updateHandler.activity.getApplicationContext(), "gearmanager_stub");
                 updateHandler.activity.cancelTasks();
                 updateHandler.activity.finish();
                 return;
             default:
-                MainActivity mainActivity3 = updateHandler.activity;
-                mainActivity3.progressBar = (ProgressBar) mainActivity3.findViewById(R.id.progressData);
+                MainActivity mainActivity = updateHandler.activity;
+                mainActivity.progressBar = (ProgressBar) mainActivity.findViewById(R.id.progressData);
                 updateHandler.activity.progressBar.setMax(100);
                 updateHandler.activity.progressBar.setProgress(0);
                 // Network type 0 is mobile and 1 is Wi-Fi. Either one connected counts as online,
                 // and a null info means that type is absent.
                 ConnectivityManager connectivityManager = (ConnectivityManager) updateHandler.activity.context.getApplicationContext().getSystemService("connectivity");
-                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
-                NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(1);
-                if ((networkInfo2 != null && networkInfo2.isConnected()) || (networkInfo != null && networkInfo.isConnected())) {
+                NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if ((wifiInfo != null && wifiInfo.isConnected()) || (mobileInfo != null && mobileInfo.isConnected())) {
                     // Earlier tasks are cancelled so that only one download thread reports to
                     // uiHandler.
                     updateHandler.activity.cancelTasks();

@@ -14,8 +14,8 @@ public final class FinishActivityListener implements DialogInterface.OnClickList
     public final int mode;
     public final ActivityHolder holder;
 
-    public FinishActivityListener(ActivityHolder activityHolder, int i) {
-        this.mode = i;
+    public FinishActivityListener(ActivityHolder activityHolder, int mode) {
+        this.mode = mode;
         this.holder = activityHolder;
     }
 

@@ -19,9 +19,9 @@ public final class ItemAdapter extends BaseAdapter {
   /**
    * The list is kept rather than copied, and every entry must be a ListItem or the casts fail.
    */
-  public ItemAdapter(Activity activity, ArrayList arrayList) {
+  public ItemAdapter(Activity activity, ArrayList items) {
     this.activity = activity;
-    this.items = arrayList;
+    this.items = items;
   }
 
   @Override
@@ -30,19 +30,19 @@ public final class ItemAdapter extends BaseAdapter {
   }
 
   @Override
-  public final Object getItem(int i8) {
+  public final Object getItem(int position) {
     // Returns the label, not the ListItem itself.
-    return ((ListItem) this.items.get(i8)).label;
+    return ((ListItem) this.items.get(position)).label;
   }
 
   @Override
-  public final long getItemId(int i8) {
+  public final long getItemId(int position) {
     // The position doubles as the id, so ids do not follow items when the list changes.
-    return i8;
+    return position;
   }
 
   @Override
-  public final View getView(int i8, View view, ViewGroup viewGroup) {
+  public final View getView(int position, View view, ViewGroup viewGroup) {
     // Only a new row inflates and looks up its child views. Recycled rows reuse the holder in
     // their tag.
     if (view == null) {
@@ -52,9 +52,9 @@ public final class ItemAdapter extends BaseAdapter {
       itemViewHolder.title = (TextView) view.findViewById(R.id.app_name);
       view.setTag(itemViewHolder);
     }
-    ItemViewHolder itemViewHolder2 = (ItemViewHolder) view.getTag();
-    itemViewHolder2.icon.setImageDrawable(((ListItem) this.items.get(i8)).icon);
-    itemViewHolder2.title.setText(((ListItem) this.items.get(i8)).label);
+    ItemViewHolder itemViewHolder = (ItemViewHolder) view.getTag();
+    itemViewHolder.icon.setImageDrawable(((ListItem) this.items.get(position)).icon);
+    itemViewHolder.title.setText(((ListItem) this.items.get(position)).label);
     return view;
   }
 }

@@ -15,23 +15,23 @@ public final class PreferenceSaveListener implements DialogInterface.OnClickList
     public final MainActivity activity;
     public final String prefName;
 
-    public PreferenceSaveListener(MainActivity mainActivity, String str) {
+    public PreferenceSaveListener(MainActivity mainActivity, String prefName) {
         this.activity = mainActivity;
-        this.prefName = str;
+        this.prefName = prefName;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         Log.i("JalveLia:MainActivity", "onClick() which=" + which);
         MainActivity mainActivity = this.activity;
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Log.i("JalveLia:MainActivity", "BUTTON_POSITIVE");
             Context applicationContext = mainActivity.getApplicationContext();
             boolean doNotShowAgain = mainActivity.doNotShowAgain;
             String prefName = this.prefName;
             // prefName names both the private preferences file and the boolean key. commit()
             // writes synchronously, so the value is saved before the connect thread starts.
-            SharedPreferences.Editor editor = applicationContext.getSharedPreferences(prefName, 0).edit();
+            SharedPreferences.Editor editor = applicationContext.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
             editor.putBoolean(prefName, doNotShowAgain);
             editor.commit();
             mainActivity.startConnectThread();

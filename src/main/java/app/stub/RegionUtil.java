@@ -4,9 +4,9 @@ import config.CscInfo;
 
 public abstract class RegionUtil {
   public static boolean isChinaRegion() {
-    String str = CscInfo.getInstance().getCountry();
+    String country = CscInfo.getInstance().getCountry();
     // The country comparison is case-insensitive, and a null country returns false.
-    if (str != null && "CHINA".equalsIgnoreCase(str)) {
+    if (country != null && "CHINA".equalsIgnoreCase(country)) {
       return true;
     }
     return false;

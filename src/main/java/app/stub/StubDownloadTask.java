@@ -47,8 +47,8 @@ public final class StubDownloadTask extends StubDownloadThread {
   public String downloadUrl;
 
   public StubDownloadTask(MainActivity mainActivity, Context context,
-      UpdateHandler stubHandler, String str) {
-    super(mainActivity, context, stubHandler, str);
+      UpdateHandler stubHandler, String type) {
+    super(mainActivity, context, stubHandler, type);
     this.running = true;
     this.logTag = "JalveLia:".concat(StubDownloadTask.class.getSimpleName());
     // Callback given to the token request when test mode reports an expired token.
@@ -205,10 +205,10 @@ public final class StubDownloadTask extends StubDownloadThread {
         File fakeDir = new File(Builders.appendToString(
                 new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()),
                 File.separator, "fake_server"));
-        String[] list;
+        String[] fileNames;
         // list() returns null when the folder cannot be read.
-        if (fakeDir.exists() && (list = fakeDir.list()) != null && list.length > 0) {
-            for (String fileName : list) {
+        if (fakeDir.exists() && (fileNames = fakeDir.list()) != null && fileNames.length > 0) {
+            for (String fileName : fileNames) {
                 if (fileName.endsWith(".apk")) {
                     String apkPath = Builders.appendToString(
                             new StringBuilder().append(fakeDir.getAbsolutePath()), File.separator, fileName);
@@ -233,7 +233,7 @@ public final class StubDownloadTask extends StubDownloadThread {
     // Finding a local apk skips the network loop entirely.
     if (apkFile != null) {
         Log.i(logTag, "have fake server file");
-        downloadStubApk(apkFile);
+        installStubApk(apkFile);
     } else {
         Log.i(logTag, "run()");
         // Each pass sends a new request immediately, with no pause between rounds. A completed

@@ -89,9 +89,9 @@ extends Thread {
         lookup: {
             if (packageManager != null) {
                 try {
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(string, 128);
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(string, PackageManager.GET_META_DATA);
                     if (applicationInfo != null && applicationInfo.packageName.equals(string)) {
-                        string = "" + packageManager.getPackageInfo(string, 4096).versionCode;
+                        string = "" + packageManager.getPackageInfo(string, PackageManager.GET_PERMISSIONS).versionCode;
                     } else {
                         string = "";
                     }
@@ -118,18 +118,18 @@ extends Thread {
         StyleHolder styleHolder = new StyleHolder();
         styleHolder.fileName = fileName;
         this.paths = styleHolder;
-        String string2 = appContext.getFilesDir().getAbsolutePath();
-        File file = new File(string2);
+        String path = appContext.getFilesDir().getAbsolutePath();
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
-        string2 = appContext.getFileStreamPath(fileName).getAbsolutePath();
-        file = new File(string2);
+        path = appContext.getFileStreamPath(fileName).getAbsolutePath();
+        file = new File(path);
         this.paths.file = file;
         this.paths.filePath = file.getAbsolutePath();
     }
 
-    public static String getCPC() {
+    public static String getCSC() {
         Log.i(TAG, "getCSC");
         File file = new File("/system/csc/sales_code.dat");
         boolean exists = false;
@@ -140,27 +140,27 @@ extends Thread {
             }
         } catch (Exception exception) {
         }
-        String string;
+        String salesCode;
         if (exists) {
             String version = getCSCVersion();
             if (version != null && !version.equals("")) {
                 if (!version.equalsIgnoreCase("FAIL")) {
-                    string = version.substring(0, 3);
+                    salesCode = version.substring(0, 3);
                 } else {
                     Log.e(TAG, "getCSC::getCSCVersion::Fail to read CSC Version");
-                    string = "";
+                    salesCode = "";
                 }
             } else {
                 Log.e(TAG, "getCSC::getCSCVersion::value is null");
-                string = "";
+                salesCode = "";
             }
         } else {
-            string = "";
+            salesCode = "";
         }
-        if (TextUtils.isEmpty(string)) {
-            string = CscInfo.getInstance().getSalesCode();
+        if (TextUtils.isEmpty(salesCode)) {
+            salesCode = CscInfo.getInstance().getSalesCode();
         }
-        return string == null || string.equals("") ? "DBT" : string;
+        return salesCode == null || salesCode.equals("") ? "DBT" : salesCode;
     }
 
     private static String getCSCVersion() {
@@ -169,13 +169,13 @@ extends Thread {
         if (!file.isFile()) {
             return null;
         }
-        byte[] arrby = new byte[20];
+        byte[] buffer = new byte[20];
         FileInputStream fileInputStream = null;
         String version = null;
         try {
             fileInputStream = new FileInputStream(file);
-            if (fileInputStream.read(arrby) > 0) {
-                version = new String(arrby, StandardCharsets.UTF_8);
+            if (fileInputStream.read(buffer) > 0) {
+                version = new String(buffer, StandardCharsets.UTF_8);
             } else {
                 version = "FAIL";
             }
@@ -212,13 +212,13 @@ extends Thread {
     public final boolean verifyApkSignature() {
         Log.i(TAG, "checkApkSignature::");
         Context context = this.appContext;
-        String savedSignature = context.getSharedPreferences("signature", 0).getString("signature", "");
+        String savedSignature = context.getSharedPreferences("signature", Context.MODE_PRIVATE).getString("signature", "");
         String tag = "JalveLia:".concat(SignatureVerifier.class.getSimpleName());
         File apkFile = (File) this.paths.file;
         WatchManagerUtils.clearPreferences(context, "signature");
         String apkPath = apkFile.getAbsolutePath();
         try {
-            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 64);
+            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
             byte[] certificateBytes;
             if (packageArchiveInfo != null) {
                 certificateBytes = packageArchiveInfo.signatures[0].toByteArray();
@@ -278,17 +278,16 @@ extends Thread {
                     }
                 }
                 connection.connect();
-                int n = connection.getResponseCode();
-                Log.i(TAG, "HttpConnection Response Code : " + n);
-                if (n == 200) {
+                int responseCode = connection.getResponseCode();
+                Log.i(TAG, "HttpConnection Response Code : " + responseCode);
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "HttpConnection : Connection Succeed");
                     int contentLength = connection.getContentLength();
-                    long l = file.length();
-                    long l2 = contentLength + l;
+                    long downloaded = file.length();
+                    long total = contentLength + downloaded;
                     InputStream inputStream = connection.getInputStream();
                     String fileName = (String) styleHolder.fileName;
-                    // 32768 = Context.MODE_APPEND
-                    FileOutputStream outputStream = this.appContext.openFileOutput(fileName, 32768);
+                    FileOutputStream outputStream = this.appContext.openFileOutput(fileName, Context.MODE_APPEND);
                     byte[] buffer = new byte[1024];
                     this.sendStatus(0, "DOWNLOAD_STATUS");
                     while (true) {
@@ -305,9 +304,9 @@ extends Thread {
                             return false;
                         }
                         outputStream.write(buffer, 0, read);
-                        l += (long) read;
+                        downloaded += read;
                         if (contentLength > 0) {
-                            this.sendStatus((int) (100L * l / l2), "DOWNLOA_RATIO");
+                            this.sendStatus((int) (100L * downloaded / total), "DOWNLOA_RATIO");
                         }
                     }
                     outputStream.close();
@@ -316,10 +315,10 @@ extends Thread {
                     this.sendStatus(1, "DOWNLOAD_STATUS");
                     this.cancelled = true;
                 } else {
-                    System.out.println("No file to download. Server replied HTTP code: " + n);
+                    System.out.println("No file to download. Server replied HTTP code: " + responseCode);
                 }
                 connection.disconnect();
-                return n == 200;
+                return responseCode == HttpURLConnection.HTTP_OK;
             }
             Log.i(TAG, "downloadApk() httpconn is null");
         } else if (resultCode.equals("2005") || resultCode.equals("2006")) {
@@ -339,7 +338,7 @@ extends Thread {
             connection.setRequestProperty("Connection", "close");
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 long appSize = connection.getContentLength();
                 Log.i(TAG, "getAppSize()::appSize = " + appSize);
                 Bundle bundle = new Bundle();
@@ -360,15 +359,15 @@ extends Thread {
         StringBuffer stringBuffer = new StringBuffer();
         if (telephonyManager != null) {
             try {
-                byte[] arrby = {1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2};
-                for (int n = 0; n < 12; n++) {
-                    stringBuffer.append(Integer.toString((arrby[n] & 0xF0) >> 4, 16));
-                    stringBuffer.append(Integer.toString(arrby[n] & 0xF, 16));
+                byte[] bytes = {1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2};
+                for (int i = 0; i < 12; i++) {
+                    stringBuffer.append(Integer.toString((bytes[i] & 0xF0) >> 4, 16));
+                    stringBuffer.append(Integer.toString(bytes[i] & 0xF, 16));
                 }
             } catch (Exception exception) {
             }
         }
-        return Base64.encodeToString(stringBuffer.toString().getBytes(StandardCharsets.UTF_8), 0).trim();
+        return Base64.encodeToString(stringBuffer.toString().getBytes(StandardCharsets.UTF_8), Base64.DEFAULT).trim();
     }
 
     public final String getMCC() {
@@ -378,16 +377,16 @@ extends Thread {
         }
         String simOperator = telephonyManager.getSimOperator();
         int phoneType = telephonyManager.getPhoneType();
-        String string = "";
-        if (phoneType != 0) {
-            String simOperator2 = telephonyManager.getSimOperator();
-            if (simOperator2 != null && simOperator2.length() != 0) {
-                string = simOperator2.substring(0, 3);
+        String mcc = "";
+        if (phoneType != TelephonyManager.PHONE_TYPE_NONE) {
+            String phoneSimOperator = telephonyManager.getSimOperator();
+            if (phoneSimOperator != null && phoneSimOperator.length() != 0) {
+                mcc = phoneSimOperator.substring(0, 3);
             }
         } else if (simOperator != null && simOperator.length() != 0) {
-            string = simOperator.substring(0, 3);
+            mcc = simOperator.substring(0, 3);
         }
-        return string;
+        return mcc;
     }
 
     public final String getMNC() {
@@ -402,7 +401,7 @@ extends Thread {
         return "00";
     }
 
-    public final void downloadStubApk(File file) {
+    public final void installStubApk(File file) {
         try {
             this.sendStatus(2, DOWNLOAD_STATUS);
             PackageInstallerHelper packageInstallerHelper = new PackageInstallerHelper(this.appContext);
@@ -421,8 +420,8 @@ extends Thread {
 
     public final boolean isNetworkDisabled() {
         ConnectivityManager connectivityManager = (ConnectivityManager) this.appContext.getApplicationContext().getSystemService("connectivity");
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo != null && wifiInfo.isConnected() || mobileInfo != null && mobileInfo.isConnected()) {
             return false;
         }
@@ -431,7 +430,7 @@ extends Thread {
         return true;
     }
 
-    public final void runFunction(String appId, String resultCode) {
+    public final void runDownload(String appId, String resultCode) {
         Log.i(TAG, "runDownload::");
         String currentPackage = this.packageName;
         if (!appId.equals(currentPackage)) {
@@ -452,7 +451,7 @@ extends Thread {
             url = url + "&encImei=" + this.getEKIMEI();
             url = url + "&deviceId=" + Uri.encode(model);
             url = (getTestMode().equals("1") ? StringUtil.concat(url, "&mcc=000") : url + "&mcc=" + this.getMCC()) + "&mnc=" + this.getMNC();
-            url = url + "&csc=" + getCPC();
+            url = url + "&csc=" + getCSC();
             url = url + "&sdkVer=" + String.valueOf(Build.VERSION.SDK_INT);
             url = url + "&pd=" + getTestMode();
             Log.i(TAG, "checkSize::");
@@ -468,29 +467,28 @@ extends Thread {
                 connection.setRequestProperty("Connection", "close");
                 connection.setRequestMethod("GET");
                 connection.connect();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = new BufferedInputStream(connection.getInputStream());
                     parser.setInput(stream, null);
                     int eventType = parser.getEventType();
                     String downloadUri = "";
-                    // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-                    for (; eventType != 1; eventType = parser.next()) {
-                        if (eventType == 2) {
+                    for (; eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                        if (eventType == XmlPullParser.START_TAG) {
                             String name = parser.getName();
-                            if (name.equals("appId") && parser.next() == 4) {
+                            if (name.equals("appId") && parser.next() == XmlPullParser.TEXT) {
                                 Log.i(TAG, "checkSIze::appId : " + parser.getText());
                             }
-                            if (name.equals("resultCode") && parser.next() == 4) {
+                            if (name.equals("resultCode") && parser.next() == XmlPullParser.TEXT) {
                                 Log.i(TAG, "StubDownload result : " + parser.getText());
                             }
-                            if (name.equals("downloadURI") && parser.next() == 4) {
+                            if (name.equals("downloadURI") && parser.next() == XmlPullParser.TEXT) {
                                 String text = parser.getText();
                                 Log.i(TAG, "trimCDATA::");
                                 downloadUri = text.replace("<![CDATA[", "").replace("]]>", "").trim();
                                 Log.i(TAG, "downloadURI : " + downloadUri);
                             }
                         }
-                        if (eventType == 3 && parser.getName().equals("downloadURI")) {
+                        if (eventType == XmlPullParser.END_TAG && parser.getName().equals("downloadURI")) {
                             this.getAppSize(downloadUri);
                             found = true;
                         }
@@ -560,17 +558,17 @@ extends Thread {
         this.handler.sendMessage(message);
     }
 
-    public final void sendStatus(int n, String string) {
+    public final void sendStatus(int value, String command) {
         Handler handler = this.handler;
         Message message = handler.obtainMessage();
         Bundle bundle = new Bundle();
-        bundle.putString("MESSAGE_CMD", string);
-        if (string.equals(DOWNLOAD_STATUS)) {
-            bundle.putInt(DOWNLOAD_STATUS, n);
-        } else if (string.equals(DOWNLOAD_RATIO)) {
-            bundle.putInt(DOWNLOAD_RATIO, n);
-        } else if (string.equals(UPDATE_DOWNLOAD_EXCEPTION)) {
-            bundle.putInt(UPDATE_DOWNLOAD_EXCEPTION, n);
+        bundle.putString("MESSAGE_CMD", command);
+        if (command.equals(DOWNLOAD_STATUS)) {
+            bundle.putInt(DOWNLOAD_STATUS, value);
+        } else if (command.equals(DOWNLOAD_RATIO)) {
+            bundle.putInt(DOWNLOAD_RATIO, value);
+        } else if (command.equals(UPDATE_DOWNLOAD_EXCEPTION)) {
+            bundle.putInt(UPDATE_DOWNLOAD_EXCEPTION, value);
         }
         message.setData(bundle);
         handler.sendMessage(message);
@@ -580,9 +578,9 @@ extends Thread {
         this.sendStatus(11, "UPDATE_DOWNLOAD_EXCEPTION");
     }
 
-    public final String makeDownloadUrl(String string, String mcc, String mnc) {
-        String url = (getTestMode().equals("1") ? StringUtil.concat(string, "&mcc=000") : string + "&mcc=" + mcc) + "&mnc=" + mnc;
-        url = url + "&csc=" + getCPC();
+    public final String makeDownloadUrl(String baseUrl, String mcc, String mnc) {
+        String url = (getTestMode().equals("1") ? StringUtil.concat(baseUrl, "&mcc=000") : baseUrl + "&mcc=" + mcc) + "&mnc=" + mnc;
+        url = url + "&csc=" + getCSC();
         url = url + "&sdkVer=" + String.valueOf(Build.VERSION.SDK_INT);
         Log.i(TAG, "getSystemId: " + String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime()));
         url = url + "&systemId=" + String.valueOf(System.currentTimeMillis() - SystemClock.elapsedRealtime());
@@ -590,7 +588,7 @@ extends Thread {
         Context context = this.appContext;
         String countryCode;
         if (SignInChecker.isSignedIn(context)) {
-            countryCode = context.getSharedPreferences("SA_PREF_DATA", 0).getString("cc", "");
+            countryCode = context.getSharedPreferences("SA_PREF_DATA", Context.MODE_PRIVATE).getString("cc", "");
             if (TextUtils.isEmpty(countryCode)) {
                 countryCode = "FAIL";
             }
@@ -601,7 +599,7 @@ extends Thread {
         url = url + "&abiType=" + (Build.SUPPORTED_64_BIT_ABIS.length > 0 ? "64"
                 : Build.SUPPORTED_32_BIT_ABIS.length > 0 ? "32" : "ex");
         StringBuilder extukBuilder = new StringBuilder().append(url).append("&extuk=");
-        String extuk = context.getSharedPreferences("extuk", 0).getString("value_extuk", "");
+        String extuk = context.getSharedPreferences("extuk", Context.MODE_PRIVATE).getString("value_extuk", "");
         if (TextUtils.isEmpty(extuk)) {
             Log.i(TAG, "Extuk is Empty:");
             extuk = Settings.Secure.getString(context.getContentResolver(), "android_id");

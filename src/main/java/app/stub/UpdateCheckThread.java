@@ -24,9 +24,9 @@ public final class UpdateCheckThread extends StubDownloadThread {
     public final String tag = "JalveLia:" + UpdateCheckThread.class.getSimpleName();
     public volatile boolean running = true;
 
-    public UpdateCheckThread(Activity activity, Context context, UpdateHandler handler, String stubPkgName) {
+    public UpdateCheckThread(Activity activity, Context context, UpdateHandler handler, String type) {
         super(
-                activity, context, handler, stubPkgName);
+                activity, context, handler, type);
     }
 
     @Override
@@ -66,16 +66,16 @@ public final class UpdateCheckThread extends StubDownloadThread {
         Log.i(TAG, "checkUpdate::");
 
         HttpURLConnection urlConnection = null;
-        InputStream is = null;
+        InputStream inputStream = null;
         XmlPullParserFactory factory = null;
-        XmlPullParser xpp;
+        XmlPullParser parser;
 
         try {
             factory = XmlPullParserFactory.newInstance();
-            xpp = factory.newPullParser();
+            parser = factory.newPullParser();
 
-            URL urlCon = new URL(updateURL);
-            urlConnection = (HttpURLConnection) urlCon.openConnection();
+            URL checkUrl = new URL(updateURL);
+            urlConnection = (HttpURLConnection) checkUrl.openConnection();
             // Caching is disabled and the connection is closed so that each check gets a fresh
             // answer. The timeouts are 5 s to connect and 15 s per read.
             urlConnection.setRequestProperty("Connection", "close");
@@ -87,31 +87,31 @@ public final class UpdateCheckThread extends StubDownloadThread {
             urlConnection.connect();
 
             // Any non-200 response ends the thread silently, with no status sent.
-            if (urlConnection.getResponseCode() == 200) {
-                is = urlConnection.getInputStream();
-                xpp.setInput(is, null);
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                inputStream = urlConnection.getInputStream();
+                parser.setInput(inputStream, null);
 
-                int eventType = xpp.getEventType();
+                int eventType = parser.getEventType();
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG) {
-                        String entry = xpp.getName();
+                        String tagName = parser.getName();
 
                         // next() consumes the text event. The loop's own next() then advances past
                         // it.
-                        if ((entry.equals("appId")) && (xpp.next() == XmlPullParser.TEXT)) {
-                            updateAppId = xpp.getText();
+                        if ((tagName.equals("appId")) && (parser.next() == XmlPullParser.TEXT)) {
+                            updateAppId = parser.getText();
                             Log.i(TAG, "checkUpdate::appId : " + updateAppId);
                         }
 
-                        if ((entry.equals("resultCode")) && (xpp.next() == XmlPullParser.TEXT)) {
-                            updateResultCode = xpp.getText();
+                        if ((tagName.equals("resultCode")) && (parser.next() == XmlPullParser.TEXT)) {
+                            updateResultCode = parser.getText();
                             Log.i(TAG, "StubUpdateCheck result : " + updateResultCode);
                         }
 
-                        if ((entry.equalsIgnoreCase("versionCode"))
-                                && (xpp.next() == XmlPullParser.TEXT)) {
-                            String version = xpp.getText();
+                        if ((tagName.equalsIgnoreCase("versionCode"))
+                                && (parser.next() == XmlPullParser.TEXT)) {
+                            String version = parser.getText();
                             Log.i(TAG, "version : " + version);
                             // A non-numeric version throws NumberFormatException, which reaches
                             // the generic catch, so no exception is reported.
@@ -126,15 +126,15 @@ public final class UpdateCheckThread extends StubDownloadThread {
                     // Each closing resultCode tag hands the appId and result gathered so far to
                     // runDownload, then clears them. A response with several entries triggers one
                     // download per entry, and appId must come before the closing tag to be paired.
-                    if ((eventType == XmlPullParser.END_TAG) && (xpp.getName()
+                    if ((eventType == XmlPullParser.END_TAG) && (parser.getName()
                             .equals("resultCode"))) {
                         showServerProgressDialog();
-                        runFunction(updateAppId, updateResultCode);
+                        runDownload(updateAppId, updateResultCode);
                         updateAppId = "";
                         updateResultCode = "";
                     }
 
-                    eventType = xpp.next();
+                    eventType = parser.next();
                 }
             }
         } catch (XmlPullParserException e) {
@@ -159,9 +159,9 @@ public final class UpdateCheckThread extends StubDownloadThread {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            if (is != null) {
+            if (inputStream != null) {
                 try {
-                    is.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -48,9 +48,9 @@ public final class UpdateHandler extends Handler {
         if (cmd.equals("DOWNLOAD_STATUS")) {
             Log.i("JalveLia:MainActivity", "COMMAND : STATUS");
             // If the int is missing, getInt yields 0, which is handled as downloading.
-            int nStatus = bundle.getInt("DOWNLOAD_STATUS");
+            int status = bundle.getInt("DOWNLOAD_STATUS");
             UpdateHandler updateHandler = mainActivity.uiHandler;
-            switch (nStatus) {
+            switch (status) {
                 case 0:
                     Log.i("JalveLia:MainActivity", "Handle Message : STATUS_DOWNLOADING");
                     MainActivity.showToast(mainActivity, "Downloading...");
@@ -59,10 +59,10 @@ public final class UpdateHandler extends Handler {
                     if (layoutConnect == null || mainActivity.actionButton == null) {
                         Log.i("JalveLia:MainActivity", "mLayoutConnect or btnCancel is null");
                     } else {
-                        layoutConnect.setVisibility(8);
-                        mainActivity.actionButton.setVisibility(0);
+                        layoutConnect.setVisibility(View.GONE);
+                        mainActivity.actionButton.setVisibility(View.VISIBLE);
                     }
-                    ((LinearLayout) mainActivity.findViewById(R.id.layoutProgressData)).setVisibility(0);
+                    ((LinearLayout) mainActivity.findViewById(R.id.layoutProgressData)).setVisibility(View.VISIBLE);
                     return;
                 case 1:
                     Log.i("JalveLia:MainActivity", "Handle Message : STATUS_DOWNLOADED");
@@ -77,7 +77,7 @@ public final class UpdateHandler extends Handler {
                     if (timer != null) {
                         timer.cancel();
                     }
-                    mainActivity.sizeText.setVisibility(8);
+                    mainActivity.sizeText.setVisibility(View.GONE);
                     mainActivity.titleText.setText(mainActivity.getString(R.string.txt_title_installing));
                     ProgressBar progressBar = mainActivity.progressBar;
                     if (progressBar != null) {
@@ -135,17 +135,17 @@ public final class UpdateHandler extends Handler {
                     Log.i("JalveLia:MainActivity", "there is no contents...");
                     View layoutConnect2 = mainActivity.connectLayout;
                     if (layoutConnect2 != null) {
-                        layoutConnect2.setVisibility(8);
+                        layoutConnect2.setVisibility(View.GONE);
                     } else {
                         Log.i("JalveLia:MainActivity", "mLayoutConnect is null");
                     }
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity.context, WatchManagerUtils.getDialogTheme(mainActivity.context));
-                    builder2.setTitle((int) R.string.txt_self_update);
-                    builder2.setMessage((int) R.string.alert_no_contents_to_update);
+                    AlertDialog.Builder noContentsBuilder = new AlertDialog.Builder(mainActivity.context, WatchManagerUtils.getDialogTheme(mainActivity.context));
+                    noContentsBuilder.setTitle(R.string.txt_self_update);
+                    noContentsBuilder.setMessage(R.string.alert_no_contents_to_update);
                     // Close uses mode 0, which clears both preference files and finishes the
                     // activity.
-                    builder2.setPositiveButton((int) R.string.btn_close, new DialogButtonListener(this, 0));
-                    builder2.show();
+                    noContentsBuilder.setPositiveButton(R.string.btn_close, new DialogButtonListener(this, 0));
+                    noContentsBuilder.show();
                     return;
                 case 14:
                     Log.i("JalveLia:MainActivity", "Handle Message : READY_TO_DONWLOAD");
@@ -155,11 +155,11 @@ public final class UpdateHandler extends Handler {
                     if (MainActivity.connectRequested) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity.context, WatchManagerUtils.getDialogTheme(mainActivity.context));
                         builder.setTitle(R.string.txt_self_update);
-                        // The first format argument is the store text when ConfigProvider is
-                        // enabled, and the file text otherwise.
-                        builder.setMessage(mainActivity.getString(R.string.alert_ready_to_download, new Object[]{mainActivity.getString(ConfigProvider.getInstance().isEnabled() ? R.string.txt_update_store : R.string.txt_update_file), mainActivity.getString(R.string.wearable_device)}));
-                        builder.setNegativeButton((int) R.string.btn_do_it_later, new DialogButtonListener(this, 1));
-                        builder.setPositiveButton((int) R.string.btn_download, new DialogButtonListener(this, 2)).show();
+                        // The first format argument is the store text when updates come through the
+                        // store, and the file text otherwise.
+                        builder.setMessage(mainActivity.getString(R.string.alert_ready_to_download, new Object[]{mainActivity.getString(ConfigProvider.getInstance().useStoreUpdate() ? R.string.txt_update_store : R.string.txt_update_file), mainActivity.getString(R.string.wearable_device)}));
+                        builder.setNegativeButton(R.string.btn_do_it_later, new DialogButtonListener(this, 1));
+                        builder.setPositiveButton(R.string.btn_download, new DialogButtonListener(this, 2)).show();
                         return;
                     }
                     // This is the same start sequence as DialogButtonListener's download mode, but
@@ -168,9 +168,9 @@ public final class UpdateHandler extends Handler {
                     mainActivity.progressBar.setMax(100);
                     mainActivity.progressBar.setProgress(0);
                     ConnectivityManager connectivityManager = (ConnectivityManager) mainActivity.context.getApplicationContext().getSystemService("connectivity");
-                    NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
-                    NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(1);
-                    if ((networkInfo2 != null && networkInfo2.isConnected()) || (networkInfo != null && networkInfo.isConnected())) {
+                    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                    if ((wifiInfo != null && wifiInfo.isConnected()) || (mobileInfo != null && mobileInfo.isConnected())) {
                         mainActivity.cancelTasks();
                         mainActivity.downloadTask = new StubDownloadTask(mainActivity, mainActivity.getBaseContext(), updateHandler, mainActivity.wmManagerType);
                         mainActivity.downloadTask.start();
@@ -190,7 +190,7 @@ public final class UpdateHandler extends Handler {
                     return;
                 case 16:
                     Log.i("JalveLia:MainActivity", "Handle Message : STATUS_ERROR_NOT_SUPPORT_COUNTRY");
-                    Toast.makeText(mainActivity, R.string.txt_not_support_country, 0).show();
+                    Toast.makeText(mainActivity, R.string.txt_not_support_country, Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -200,9 +200,9 @@ public final class UpdateHandler extends Handler {
             switch (bundle.getInt("UPDATE_DOWNLOAD_EXCEPTION")) {
                 case 11:
                     Log.w("JalveLia:MainActivity", "Exception : EXCEPTION_UPDATE");
-                    View layoutConnect3 = mainActivity.connectLayout;
-                    if (layoutConnect3 != null) {
-                        layoutConnect3.setVisibility(8);
+                    View layoutConnect = mainActivity.connectLayout;
+                    if (layoutConnect != null) {
+                        layoutConnect.setVisibility(View.GONE);
                     } else {
                         Log.i("JalveLia:MainActivity", "mLayoutConnect is null");
                     }
@@ -222,31 +222,30 @@ public final class UpdateHandler extends Handler {
                     return;
             }
         } else if (cmd.equals("DOWNLOA_RATIO")) {
-            // counter is the percent done, matching the bar's max of 100. The command and key
+            // downloadPercent is the percent done, matching the bar's max of 100. The command and key
             // strings must match the senders exactly as spelled.
-            mainActivity.counter = bundle.getInt("DOWNLOA_RATIO");
+            mainActivity.downloadPercent = bundle.getInt("DOWNLOA_RATIO");
         } else if (cmd.equals("DOWNLODING_PROGRESS_UPDATE")) {
             Log.i("JalveLia:MainActivity", "COMMAND : PROGRESSUPDATE");
-            MainActivity.showToast(mainActivity, "PROGRESSUPDATE::" + ((((double) mainActivity.progressRatio) / 100000000.0d) * ((double) mainActivity.counter)));
-            ProgressBar progressBar2 = mainActivity.progressBar;
+            MainActivity.showToast(mainActivity, "PROGRESSUPDATE::" + ((mainActivity.appSize / 100000000.0d) * ((double) mainActivity.downloadPercent)));
+            ProgressBar progressBar = mainActivity.progressBar;
             // Nothing updates while the computed amount is zero, that is at 0% or while
-            // progressRatio is still 0.
-            if (progressBar2 != null && (((double) mainActivity.progressRatio) / 100000000.0d) * ((double) mainActivity.counter) != 0.0d) {
-                progressBar2.setProgress(mainActivity.counter);
-                double d = (((double) mainActivity.progressRatio) / 100000000.0d) * ((double) mainActivity.counter);
-                String str = mainActivity.getString(R.string.txt_unit_MB);
-                double d2 = (double) mainActivity.progressRatio;
+            // appSize is still 0.
+            if (progressBar != null && (mainActivity.appSize / 100000000.0d) * ((double) mainActivity.downloadPercent) != 0.0d) {
+                progressBar.setProgress(mainActivity.downloadPercent);
+                double downloadedMb = (mainActivity.appSize / 100000000.0d) * ((double) mainActivity.downloadPercent);
+                String unitMb = mainActivity.getString(R.string.txt_unit_MB);
                 Locale locale = Locale.getDefault();
                 mainActivity.titleText.setText(mainActivity.getString(R.string.txt_title_downloading));
-                // Example: appsize 50,000,000 and counter 40 give 50,000,000 / 100,000,000 × 40 =
+                // Example: appSize 50,000,000 and downloadPercent 40 give 50,000,000 / 100,000,000 × 40 =
                 // 20.0 downloaded and 50,000,000 / 1,000,000 = 50.0 total, both shown in MB.
-                mainActivity.sizeText.setText(String.format(Locale.getDefault(), mainActivity.getString(R.string.txt_form_title_downloading), new Object[]{String.format(locale, "%.1f", new Object[]{Double.valueOf(d)}), str, String.format(Locale.getDefault(), "%.1f", new Object[]{Double.valueOf(d2 / 1000000.0d)}), str}));
+                mainActivity.sizeText.setText(String.format(Locale.getDefault(), mainActivity.getString(R.string.txt_form_title_downloading), new Object[]{String.format(locale, "%.1f", new Object[]{Double.valueOf(downloadedMb)}), unitMb, String.format(Locale.getDefault(), "%.1f", new Object[]{Double.valueOf(mainActivity.appSize / 1000000.0d)}), unitMb}));
             }
         } else if (cmd.equals("SEND_APPSIZE")) {
             Log.i("JalveLia:MainActivity", "COMMAND : SENDAPPSIZE");
             // This size scales both the downloaded and total figures of later progress updates.
-            mainActivity.progressRatio = bundle.getInt("appsize");
-            MainActivity.showToast(mainActivity, "SENDAPPSIZE" + mainActivity.progressRatio);
+            mainActivity.appSize = bundle.getInt("appsize");
+            MainActivity.showToast(mainActivity, "SENDAPPSIZE" + mainActivity.appSize);
         }
     }
 }

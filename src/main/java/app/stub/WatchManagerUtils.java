@@ -206,19 +206,19 @@ public abstract class WatchManagerUtils {
                         Log.i(TAG, "isBudDevice: " + isBudDevice);
                         if (isBudDevice) {
                             try {
-                                Intent i = new Intent();
+                                Intent intent = new Intent();
                                 Log.d(TAG, "startBudsUnite start...");
-                                ComponentName cn = new ComponentName(
+                                ComponentName componentName = new ComponentName(
                                         "com.samsung.accessory.budsunitemgr",
                                         "com.samsung.accessory.hearablemgr.WelcomeActivity");
-                                i.setComponent(cn);
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                i.putExtra("DEVICE_ADDRESS", btAddress);
-                                i.putExtra("MODEL_NAME", btName);
-                                i.putExtra("request_app_package_name", context.getPackageName());
-                                i.putExtra("DATA", byteData);
-                                i.putExtra("FROM", "STUB");
-                                context.startActivity(i);
+                                intent.setComponent(componentName);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra("DEVICE_ADDRESS", btAddress);
+                                intent.putExtra("MODEL_NAME", btName);
+                                intent.putExtra("request_app_package_name", context.getPackageName());
+                                intent.putExtra("DATA", byteData);
+                                intent.putExtra("FROM", "STUB");
+                                context.startActivity(intent);
                             } catch (Exception e) {
                                 Log.d(TAG, "startBudsUnite Exception = " + e.toString());
                             }
@@ -252,7 +252,7 @@ public abstract class WatchManagerUtils {
 
     public static void clearPreferences(Context context, String file_name) {
         Log.i(TAG, "called removeAllPreferences().");
-        SharedPreferences sharedPrefs = context.getSharedPreferences(file_name, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(file_name, Context.MODE_PRIVATE);
         // getString with a non-null default only returns null when a null value was stored. Any
         // other file, including one without this key, is cleared.
         if (sharedPrefs.getString(file_name, "") == null) {
@@ -269,43 +269,43 @@ public abstract class WatchManagerUtils {
      * start the setup wizard activity of the given package
      */
     public static void startSetupWizard(Context context, String deviceAddress, String pkg) {
-        ComponentName cn = new ComponentName(pkg,
+        ComponentName componentName = new ComponentName(pkg,
                 "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity");
-        Intent i = new Intent(Intent.ACTION_MAIN);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         if (deviceAddress != null) {
-            i.putExtra("BT_ADD_FROM_STUB", deviceAddress);
+            intent.putExtra("BT_ADD_FROM_STUB", deviceAddress);
         }
         SharedPreferences pref_device = context.getSharedPreferences(
                 "connect_wearable", Context.MODE_PRIVATE);
         String btDeviceName = pref_device.getString("DEVICE_NAME", "");
         Log.i(TAG, "startGearManager - btDeviceName from intent : " + btDeviceName);
-        i.putExtra("MODEL_NAME", btDeviceName);
+        intent.putExtra("MODEL_NAME", btDeviceName);
         String requestAppName = pref_device.getString("request_app_package_name", "");
         // Absent keys arrive as -1 and "nothing", so the receiver must treat these as "not set".
         int deviceType = pref_device.getInt("DEVICE_TYPE", -1);
         String paramPackageName = pref_device.getString("PLUGIN_NAME", "nothing");
         // DATA is forwarded only on API 33+. An empty decoded array is still attached, only
         // logged.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String stringData = pref_device.getString("DATA", "");
             byte[] byteData = Base64.decode(stringData, Base64.DEFAULT);
             if (byteData == null || byteData.length == 0) {
                 Log.i(TAG, "byteManufacturer is null");
             }
-            i.putExtra("DATA", byteData);
+            intent.putExtra("DATA", byteData);
         }
 
-        i.putExtra("request_app_package_name", requestAppName);
-        i.putExtra("DEVICE_TYPE", deviceType);
-        i.putExtra("PLUGIN_NAME", paramPackageName);
+        intent.putExtra("request_app_package_name", requestAppName);
+        intent.putExtra("DEVICE_TYPE", deviceType);
+        intent.putExtra("PLUGIN_NAME", paramPackageName);
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Log.i(TAG,
                 "startGearManager - " + deviceAddress + " / " + btDeviceName + " / " + requestAppName);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setComponent(cn);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(componentName);
         try {
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.i(TAG, "startActivity exception" + e);
         }
@@ -322,11 +322,11 @@ public abstract class WatchManagerUtils {
      */
     public static void startMainActivity(Context context) {
         Log.i(TAG, "startActivity()!!");
-        Intent i = new Intent(context, MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Caught so that a failed start does not propagate to the caller.
         try {
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.i(TAG, "startActivity exception");
         }
@@ -337,7 +337,7 @@ public abstract class WatchManagerUtils {
         // From API 29, a device whose name contains a listed name or prefix is refused unless
         // IS_MANUFACTURER_TYPE is set. API 33+ checks the prefix list, older versions the
         // full-name list. A missing or empty name skips the check and is allowed through.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             boolean isNotSupportDevice = false;
             try {
                 if (btName == null || TextUtils.isEmpty(btName)) {
@@ -348,17 +348,17 @@ public abstract class WatchManagerUtils {
                             Context.MODE_PRIVATE).getBoolean("IS_MANUFACTURER_TYPE", false);
 
                     Log.i(GearConstants.TAG, "isSSManufacturerType: " + isManufacturerType);
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        for (String s : GearConstants.GEAR_NAME_PREFIXES) {
-                            if (btName.contains(s) && !isManufacturerType) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        for (String namePrefix : GearConstants.GEAR_NAME_PREFIXES) {
+                            if (btName.contains(namePrefix) && !isManufacturerType) {
                                 Log.i(GearConstants.TAG, "not support device name : " + btName);
                                 isNotSupportDevice = true;
                                 break;
                             }
                         }
                     } else {
-                        for (String s : GearConstants.GEAR_NAMES) {
-                            if (btName.contains(s) && !isManufacturerType) {
+                        for (String gearName : GearConstants.GEAR_NAMES) {
+                            if (btName.contains(gearName) && !isManufacturerType) {
                                 Log.i(GearConstants.TAG, "not support device name : " + btName);
                                 isNotSupportDevice = true;
                                 break;
@@ -391,7 +391,7 @@ public abstract class WatchManagerUtils {
         // The broadcast path applies only on API 30+ and only when no activity start was
         // requested. It needs a target version at or above the per-package threshold. Otherwise
         // control falls through to the setup wizard.
-        if (!isStartActivity && Build.VERSION.SDK_INT > 29) {
+        if (!isStartActivity && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             PackageManager pm2 = context.getPackageManager();
             boolean checkVersion = false;
             // Stays true when getPackageInfo throws, so only a null PackageInfo logs "not
@@ -402,7 +402,7 @@ public abstract class WatchManagerUtils {
                 try {
                     PackageInfo pInfo = pm2.getPackageInfo(app_name, PackageManager.GET_META_DATA);
                     if (pInfo != null) {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             versionCode = pInfo.getLongVersionCode();
                         } else {
                             versionCode = pInfo.versionCode;
@@ -429,7 +429,7 @@ public abstract class WatchManagerUtils {
                 String paramPackageName = pref_device.getString("PLUGIN_NAME", "nothing");
                 Intent intent = new Intent(
                         "com.samsung.connection.ACTION_LAUNCH_APP");
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     String stringData = pref_device.getString("DATA", "");
                     byte[] byteData = Base64.decode(stringData, Base64.DEFAULT);
                     if (byteData == null || byteData.length == 0) {
@@ -469,18 +469,18 @@ public abstract class WatchManagerUtils {
     }
 
     public static void startWingTipManager2(Context context, String macAddr) {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // Implicit intent resolved by action. If no activity handles it, the exception is caught
         // and only logged.
-        i.setAction("com.samsung.android.wms.PERMISSION_ACTION");
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setAction("com.samsung.android.wms.PERMISSION_ACTION");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         if (macAddr != null) {
-            i.putExtra("bt_addr", macAddr);
+            intent.putExtra("bt_addr", macAddr);
         }
 
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.i(TAG, "startActivity Exception!");
         }

@@ -234,7 +234,7 @@ public final class WearableStubManager {
     public void saveConnectInfo(String deviceAddress, String wmVersion, String requestAppPackageName,
         String deviceName, boolean startActivity, boolean manufacturerType) {
         SharedPreferences.Editor editor = this.context
-            .getSharedPreferences("connect_wearable", 0)
+            .getSharedPreferences("connect_wearable", Context.MODE_PRIVATE)
             .edit();
         editor.putString("MAC",deviceAddress);
         editor.putString("WM_MANAGER", wmVersion);
@@ -249,7 +249,7 @@ public final class WearableStubManager {
     public void saveConnectInfoWithData(String deviceAddress, String wmVersion, String requestAppPackageName, String deviceName, boolean startActivity, boolean manufacturerType, byte[] data) {
         // Base64.DEFAULT inserts line breaks, so readers must decode with a compatible flag.
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        SharedPreferences.Editor editor = this.context.getSharedPreferences("connect_wearable", 0).edit();
+        SharedPreferences.Editor editor = this.context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE).edit();
         editor.putString("MAC", deviceAddress);
         editor.putString("WM_MANAGER", wmVersion);
         editor.putString("request_app_package_name", requestAppPackageName);

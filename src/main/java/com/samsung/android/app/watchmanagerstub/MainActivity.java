@@ -25,6 +25,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PatternMatcher;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -89,7 +90,7 @@ public class MainActivity extends Activity {
     public ProgressBar progressBar;
     public TextView sizeText;
     public StubDownloadTask downloadTask = null;
-    public int counter = 0;
+    public int downloadPercent = 0;
     public boolean doNotShowAgain = false;
     public String macAddress = null;
     public String wmManagerType = null;
@@ -102,7 +103,7 @@ public class MainActivity extends Activity {
     public Button actionButton;
     public TextView titleText;
     public Timer timer;
-    public double progressRatio;
+    public double appSize;
     /**
      * Bound to the main looper, so messages posted from the download and update threads are
      * handled on the UI thread.
@@ -149,8 +150,8 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    int rotation1 = getWindowManager().getDefaultDisplay().getRotation();
-                    if ((rotation1 == Surface.ROTATION_0) || (rotation1 == Surface.ROTATION_90)) {
+                    int landscapeRotation = getWindowManager().getDefaultDisplay().getRotation();
+                    if ((landscapeRotation == Surface.ROTATION_0) || (landscapeRotation == Surface.ROTATION_90)) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -180,23 +181,22 @@ public class MainActivity extends Activity {
         }
         Log.i(TAG, "onCreate::btAddress::" + macAddress + "::" + "WM_MANAGER::" + wmManagerType);
 
-        String semTag = SemApiChecker.TAG;
-        Log.i(semTag, "checkSupportSemAPI");
+        Log.i(SemApiChecker.TAG, "checkSupportSemAPI");
         // semAvailable is set to true when either feature is present and set to false only on an
         // exception. When neither feature exists, it keeps whatever value it already had.
         try {
             PackageManager packageManager = getPackageManager();
             if (packageManager.hasSystemFeature("com.samsung.feature.samsung_experience_mobile")) {
                 SemApiChecker.semAvailable = true;
-                Log.i(semTag, "semAvailable set as true ");
+                Log.i(SemApiChecker.TAG, "semAvailable set as true ");
             } else if (packageManager.hasSystemFeature("com.samsung.feature.samsung_experience_mobile_lite")) {
                 SemApiChecker.semAvailable = true;
-                Log.i(semTag, "semAvailable set as true - lite");
+                Log.i(SemApiChecker.TAG, "semAvailable set as true - lite");
             }
         } catch (Exception e) {
             e.printStackTrace();
             SemApiChecker.semAvailable = false;
-            Log.i(semTag, "semAvailable set as false ");
+            Log.i(SemApiChecker.TAG, "semAvailable set as false ");
         }
 
         if (macAddress == null) {
@@ -224,7 +224,6 @@ public class MainActivity extends Activity {
             throw new IllegalArgumentException("DeviceIdManager is not initiated!");
         }
         boolean chinaModel = PackageLists.isChinaSales();
-        String deviceIdTag = ExtukManager.TAG;
         Context managerContext = deviceIdManager.context;
         // China models bind to the device id service when it is installed, others use the Android id
         boolean serviceInstalled = false;
@@ -240,8 +239,8 @@ public class MainActivity extends Activity {
             }
         }
         if (serviceInstalled) {
-            Log.i(deviceIdTag, "Is China Model and is Package Existed");
-            Log.i(deviceIdTag, "bindDeviceIdService");
+            Log.i(ExtukManager.TAG, "Is China Model and is Package Existed");
+            Log.i(ExtukManager.TAG, "bindDeviceIdService");
             Intent intent = new Intent();
             intent.setClassName("com.samsung.android.deviceidservice",
                     "com.samsung.android.deviceidservice.DeviceIdService");
@@ -249,7 +248,7 @@ public class MainActivity extends Activity {
             // synchronously.
             managerContext.bindService(intent, deviceIdManager.connection, Context.BIND_AUTO_CREATE);
         } else {
-            Log.i(deviceIdTag, "Not China Model");
+            Log.i(ExtukManager.TAG, "Not China Model");
             deviceIdManager.saveExtuk(Settings.Secure.getString(managerContext.getContentResolver(), Settings.Secure.ANDROID_ID));
         }
 
@@ -277,11 +276,11 @@ public class MainActivity extends Activity {
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
-        String[] packageList2 = PackageLists.companionPackages;
+        String[] companionPackages = PackageLists.companionPackages;
         // Reads exactly the first four entries, so companionPackages must hold at least four
         // names. Any further entries are not added to the filter.
         for (int i = 0; i < 4; i++) {
-            packageFilter.addDataSchemeSpecificPart(packageList2[i], 0);
+            packageFilter.addDataSchemeSpecificPart(companionPackages[i], PatternMatcher.PATTERN_LITERAL);
         }
         // Registered on every create and unregistered in onDestroy; the two calls must stay
         // paired.
@@ -463,12 +462,12 @@ public class MainActivity extends Activity {
                         return;
                     }
                 } else if (mobileInfo != null && mobileInfo.isConnected()) {
-                    String prefKey2 = dataPrefKey;
-                    if (getSharedPreferences(prefKey2, Context.MODE_PRIVATE).getBoolean(prefKey2, false)) {
+                    String prefKey = dataPrefKey;
+                    if (getSharedPreferences(prefKey, Context.MODE_PRIVATE).getBoolean(prefKey, false)) {
                         Log.i(TAG, "DATA_launchStubApp()");
                     } else {
                         Log.i(TAG, "DATA_showBluetoothDialog()");
-                        showBluetoothDialog(prefKey2, R.string.caution, R.string.dialog_data_confirm_connection);
+                        showBluetoothDialog(prefKey, R.string.caution, R.string.dialog_data_confirm_connection);
                         return;
                     }
                 }
@@ -520,8 +519,8 @@ public class MainActivity extends Activity {
      */
     public final boolean isNetworkReady() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (networkInfo != null && networkInfo.isConnected()) {
+        NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             return true;
         }
         // A network error dialog that is already showing makes this return false without stacking
@@ -552,8 +551,8 @@ public class MainActivity extends Activity {
             ((AlertDialog.Builder) new ActivityHolder(context, 2).builder).show();
             return false;
         }
-        NetworkInfo networkInfo2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (networkInfo2 != null && networkInfo2.isRoaming()) {
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (mobileInfo != null && mobileInfo.isRoaming()) {
             boolean dataRoaming;
             // Below SDK 36 the roaming state comes from the global setting. From SDK 36 it comes
             // from TelephonyManager, and a null manager counts as roaming disabled.
