@@ -16,7 +16,7 @@ public class AlertDialogActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, "white".equals(Utilities.getDeviceTheme()) ? 5 : 4);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, "white".equals(Utilities.getDeviceTheme()) ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
         // Back and outside taps do not dismiss the dialog; only OK does.
         builder.setCancelable(false);

@@ -2,6 +2,7 @@ package com.samsung.android.app.watchmanagerstub;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public class BluetoothDialogActivity extends Activity {
     private static final String TAG = "BluetoothDialogActivity";
 
     private AlertDialog mAlertDialog;
-    private boolean bDoNotCheck = false;
+    private boolean mDoNotShowAgain = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,25 +43,25 @@ public class BluetoothDialogActivity extends Activity {
 
         Log.d(TAG, "key = " + key);
 
-        View v = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.bluetooth_data_connection_popup, null);
-        CheckBox checkBox = (CheckBox)v.findViewById(R.id.bluetooth_data_checkbox);
+        CheckBox checkBox = (CheckBox)dialogView.findViewById(R.id.bluetooth_data_checkbox);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.d(TAG, "onCheckedChanged()" + (isChecked ? "true" : "false"));
                 // Only read when OK is pressed, so toggling and then cancelling stores nothing.
-                bDoNotCheck = isChecked;
+                mDoNotShowAgain = isChecked;
             }
         });
 
         // Body
-        TextView m_WarningView = (TextView) v
+        TextView bodyView = (TextView) dialogView
                 .findViewById(R.id.bluetooth_data_body);
-        m_WarningView.setText(nBody);
+        bodyView.setText(nBody);
 
         // Dialog
         mAlertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                .setView(v)
+                .setView(dialogView)
                 .setTitle(nTitle).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -72,7 +73,7 @@ public class BluetoothDialogActivity extends Activity {
 
                                     // The preference is written before the launch and only on the
                                     // positive button.
-                                    Utilities.setPreference(getApplicationContext(), key, bDoNotCheck);
+                                    Utilities.setPreference(getApplicationContext(), key, mDoNotShowAgain);
 
                                     launchStubApp(btMAC, postName);
                                 }
@@ -121,7 +122,7 @@ public class BluetoothDialogActivity extends Activity {
 
     public void launchStubApp(String btMAC, String postName) {
         SharedPreferences pref = getSharedPreferences("connect_wearable",
-                0);
+                Context.MODE_PRIVATE);
 
         Log.d(TAG, "btAddress = " + btMAC);
         Log.d(TAG, "postName = " + postName);

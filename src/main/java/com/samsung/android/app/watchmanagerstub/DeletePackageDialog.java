@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,18 +38,18 @@ public class DeletePackageDialog extends Activity {
         Dialog dialog = new Dialog(this, dialogTheme);
         this.mDialog = dialog;
         // Feature 1 is the no-title window feature. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
-        this.mDialog.setContentView(2131427374);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.mDialog.setContentView(R.layout.delete_package_dialog);
         this.mDialog.setCanceledOnTouchOutside(false);
         // Neither outside touches nor Back cancel the dialog, so it closes only through its button
         // or the activity ending.
         this.mDialog.setCancelable(false);
         this.mPackageItems = new ArrayList<>();
         // A missing extra leaves the list empty, the same as an array of only unknown packages.
-        String[] stringArrayExtra = getIntent().getStringArrayExtra("packageList");
-        if (stringArrayExtra != null) {
-            for (int i = 0; i < stringArrayExtra.length; i++) {
-                String packageName = stringArrayExtra[i];
+        String[] packageNames = getIntent().getStringArrayExtra("packageList");
+        if (packageNames != null) {
+            for (int i = 0; i < packageNames.length; i++) {
+                String packageName = packageNames[i];
                 PackageManager packageManager = getApplicationContext().getPackageManager();
                 ApplicationInfo applicationInfo;
                 try {
@@ -64,7 +65,7 @@ public class DeletePackageDialog extends Activity {
                     Log.i("JalveLia:DeletePackageDialog", "Delete pacakge name : " + packageDisplayName);
                     Drawable appIcon = null;
                     try {
-                        appIcon = getPackageManager().getApplicationIcon(stringArrayExtra[i]);
+                        appIcon = getPackageManager().getApplicationIcon(packageNames[i]);
                     } catch (PackageManager.NameNotFoundException e) {
                         // the item is shown without an icon
                     }
@@ -83,10 +84,10 @@ public class DeletePackageDialog extends Activity {
         }
         Log.i("JalveLia:DeletePackageDialog", "List :  " + this.mPackageItems.toString());
         ItemAdapter itemAdapter = new ItemAdapter(this, this.mPackageItems);
-        ListView listView = (ListView) this.mDialog.findViewById(2131230936);
+        ListView listView = (ListView) this.mDialog.findViewById(R.id.package_list);
         this.mListView = listView;
         listView.setDivider(null);
-        this.mPositiveButton = (TextView) this.mDialog.findViewById(2131230809);
+        this.mPositiveButton = (TextView) this.mDialog.findViewById(R.id.btn_positive);
         this.mListView.setAdapter(itemAdapter);
         this.mPositiveButton.setOnClickListener(new ActionClickListener(5, this));
         this.mDialog.show();
@@ -106,9 +107,9 @@ public class DeletePackageDialog extends Activity {
     }
 
     @Override // android.app.Activity
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is Back, which closes the activity. Every key returns false.
-        if (i == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return false;
         }

@@ -41,16 +41,16 @@ public final class Utilities {
      * Gets Bluetooth Name
      */
     public static String getBTName(String BTAddress) {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         String BTName = null;
 
-        if (mBluetoothAdapter != null) {
-            if (mBluetoothAdapter.isEnabled() == true) {
+        if (bluetoothAdapter != null) {
+            if (bluetoothAdapter.isEnabled() == true) {
                 // Fallback name, kept only when getRemoteDevice rejects the address. A device with
                 // no known name yields null.
                 BTName = "Bluetooth";
                 try {
-                    BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(BTAddress);
+                    BluetoothDevice device = bluetoothAdapter.getRemoteDevice(BTAddress);
                     BTName = device.getName();
                 } catch (IllegalArgumentException ie) {
                     ie.printStackTrace();
@@ -68,14 +68,14 @@ public final class Utilities {
 
     public static String getSimpleBTName(String BTName) {
         String simpleName = null;
-        int lastPosition = -1;
+        int parenPosition = -1;
         if (BTName != null) {
             Log.d(TAG, "getSimpleBTName BTName = " + BTName);
             // Drops the "(" and the character before it, e.g. "Gear S2 (1A2B)" gives "Gear S2".
             // The name must have at least one character before "(".
-            lastPosition = BTName.indexOf("(");
-            if (lastPosition != -1) {
-                simpleName = BTName.substring(0, lastPosition - 1);
+            parenPosition = BTName.indexOf("(");
+            if (parenPosition != -1) {
+                simpleName = BTName.substring(0, parenPosition - 1);
                 Log.d(TAG, "getSimpleBTName simpleName = " + simpleName);
             } else {
                 simpleName = BTName;
@@ -113,7 +113,7 @@ public final class Utilities {
         }
         // Clears the pending address and manager so a later launch does not reuse them. A null
         // value removes the key, and commit writes synchronously.
-        SharedPreferences pref = context.getSharedPreferences("connect_wearable", 0);
+        SharedPreferences pref = context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("MAC", null);
         edit.putString("WM_MANAGER", null);
@@ -135,7 +135,7 @@ public final class Utilities {
         }
         Log.d(TAG, "tomlin::startWingTipManager()::macAddr::" + BTAddr);
         // Runs even when startActivity failed, so the stored address is dropped either way.
-        SharedPreferences pref = context.getSharedPreferences("connect_wearable", 0);
+        SharedPreferences pref = context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString("MAC", null);
         edit.putString("WM_MANAGER", null);
@@ -188,16 +188,16 @@ public final class Utilities {
         return isTab;
     }
 
-    public static void launchApp(Context context, final String _deviceName, boolean isConnected) {
+    public static void launchApp(Context context, final String managerType, boolean isConnected) {
         // Address saved earlier in "connect_wearable"; it may be null, and the managers are then
         // started without it.
         String btAddress = context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE)
                 .getString("MAC", null);
 
         // Names other than "watchmanager" and "wms", such as "other" or "applinker", do nothing.
-        if (_deviceName == null) {
+        if (managerType == null) {
             Log.e(TAG, "tomlin::deviceName is null");
-        } else if (_deviceName.equalsIgnoreCase("watchmanager")) { //watch manager
+        } else if (managerType.equalsIgnoreCase("watchmanager")) { //watch manager
             String packageName = "com.samsung.android.app.watchmanager";
             if (Utilities.isAppInstalled(packageName, context) == false ||
                     Utilities.getWatchManagerVersionCode(context) == 1) {
@@ -206,7 +206,7 @@ public final class Utilities {
                 Log.d(TAG, "tomlin::launchApp::" + packageName + "::btAddress::" + btAddress);
                 Utilities.startGearManager(context, btAddress, isConnected);
             }
-        } else if (_deviceName.equalsIgnoreCase("wms")){ //wingtip manager
+        } else if (managerType.equalsIgnoreCase("wms")){ //wingtip manager
             String packageName = "com.samsung.android.wms";
             if (Utilities.isAppInstalled(packageName, context) == true) {
                 Log.d(TAG, "tomlin::launchApp::" + packageName + "::btAddress::" + btAddress);
@@ -248,10 +248,10 @@ public final class Utilities {
 
     public static void startMainActivity(Context context) {
         Log.d(TAG, "tomlin::startActivity()!!");
-        Intent i = new Intent(context, MainActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(i);
+            context.startActivity(intent);
         } catch (Exception e) {
             Log.d(TAG, "startActivity exception");
         }
@@ -272,10 +272,10 @@ public final class Utilities {
         // Scans AD structures as length byte then type byte; the bound leaves room to read both. A
         // zero length byte ends the advertising data.
         while (index < scanRecord.length - 2) {
-            byte lenButFlag = scanRecord[index++];
-            if(lenButFlag == 0) break;
-            byte flagButLen = scanRecord[index++];
-            switch(flagButLen) {
+            byte fieldLength = scanRecord[index++];
+            if(fieldLength == 0) break;
+            byte fieldType = scanRecord[index++];
+            switch(fieldType) {
                 // MANUFACTURER_FLAG is (byte)0xFF, so this case matches the signed value -1 that
                 // the switch reads.
                 case Utilities.MANUFACTURER_FLAG:
@@ -322,7 +322,7 @@ public final class Utilities {
                     }
             }
             // Skips the rest of this structure: its length counts the type byte just read.
-            index += (lenButFlag & 0xff) - 1;
+            index += (fieldLength & 0xff) - 1;
         }
 
         return "notsupported";
@@ -333,23 +333,23 @@ public final class Utilities {
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getNetworkInfo returns null when the device does not support this network type.
-        NetworkInfo activeInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return activeInfo;
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo;
     }
 
     static NetworkInfo getMobileDataStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager)context.
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo activeInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return activeInfo;
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileInfo;
     }
 
     /**
      * The file name and the key are both key, so getPreference must be given the same string.
      */
     static void setPreference(Context context, String key, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(key, 0);
+        SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(key, val);
         edit.commit();
@@ -359,15 +359,15 @@ public final class Utilities {
      * Returns false when the flag was never set.
      */
     static boolean getPreference(Context context, String name) {
-        SharedPreferences pref = context.getSharedPreferences(name, 0);
+        SharedPreferences pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return pref.getBoolean(name, false);
     }
 
     /**
-     * Clears every entry in the preferences file named _packagename.
+     * Clears every entry in the preferences file named prefName.
      */
-    public static void removeAllPreferences(Context _context, String _packagename) {
-        SharedPreferences pref = _context.getSharedPreferences(_packagename, Activity.MODE_PRIVATE);
+    public static void removeAllPreferences(Context context, String prefName) {
+        SharedPreferences pref = context.getSharedPreferences(prefName, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
@@ -378,7 +378,7 @@ public final class Utilities {
         protected void onCreate(Bundle bundle) {
             super.onCreate(bundle);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, "white".equals(getDeviceTheme()) ? 5 : 4);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, "white".equals(getDeviceTheme()) ? AlertDialog.THEME_DEVICE_DEFAULT_LIGHT : AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 
             // Back and outside taps do not dismiss the dialog; only OK does.
             builder.setCancelable(false);
