@@ -5,26 +5,26 @@ import java.io.Reader;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonArray2;
-import json.JsonObject2;
+import json.JsonArray;
+import json.JsonObject;
 
 import org.json.simple.parser.ContainerFactory;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
 /**
- * Parses JSON text into JsonObject2 / JsonArray2 (whole numbers as Long), handed on to json-simple.
+ * Parses JSON text into JsonObject / JsonArray (whole numbers as Long), handed on to json-simple.
  */
 public final class JsonTextParser {
     private static final ContainerFactory CONTAINERS = new ContainerFactory() {
         @Override
         public Map createObjectContainer() {
-            return new JsonObject2();
+            return new JsonObject();
         }
 
         @Override
         public List creatArrayContainer() {
-            return new JsonArray2();
+            return new JsonArray();
         }
     };
 

@@ -19,10 +19,9 @@ public final class ExtukManager
     public ServiceBinder connection;
     public void saveExtuk(String extuk)
     {
-        String str = "saveExtukPref: " + extuk;
-        String str2 = TAG;
-        Log.i(str2, str);
-        SharedPreferences.Editor edit = context.getSharedPreferences("extuk", 0).edit();
+        String message = "saveExtukPref: " + extuk;
+        Log.i(TAG, message);
+        SharedPreferences.Editor edit = context.getSharedPreferences("extuk", Context.MODE_PRIVATE).edit();
         edit.putString("value_extuk", extuk);
         // commit() writes synchronously, unlike apply() used elsewhere.
         edit.commit();

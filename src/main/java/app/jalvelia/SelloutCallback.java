@@ -17,7 +17,7 @@ import jsonparse.JsonTextParser;
 
 import java.io.FileReader;
 
-import json.JsonObject2;
+import json.JsonObject;
 
 /**
  * Handles the answer to a configuration request. It reads the sellout, heartbeat, EULA version and
@@ -26,41 +26,39 @@ import json.JsonObject2;
 public final class SelloutCallback implements ConfigurationRequest.Callback
 {
     public final Context context;
-    public final String serverUrl;
     public final String modelName;
-    public final String region;
-    public final String salesCode;
+    public final String leftSerial;
+    public final String rightSerial;
+    public final String deviceAddress;
 
-    public SelloutCallback(Context context, String modelName, String region, String salesCode, String serverUrl)
+    public SelloutCallback(Context context, String leftSerial, String rightSerial, String deviceAddress, String modelName)
     {
         this.context = context;
+        this.leftSerial = leftSerial;
+        this.rightSerial = rightSerial;
+        this.deviceAddress = deviceAddress;
         this.modelName = modelName;
-        this.region = region;
-        this.salesCode = salesCode;
-        this.serverUrl = serverUrl;
     }
     @Override
-    public void onComplete(ContentInfo support)
+    public void onComplete(ContentInfo contentInfo)
     {
-        int iDR = BudsSellOutBroadCastReceiver.defaultCode;
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud completed!");
         try
         {
             // An empty ETag means the server reports no change, so the ETag stored from the last
             // run is kept.
-            boolean isTextEmpty = TextUtils.isEmpty(support.getEtag());
+            boolean isEtagEmpty = TextUtils.isEmpty(contentInfo.getEtag());
             Context context = this.context;
-            if (isTextEmpty)
+            if (isEtagEmpty)
             {
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value is null. No change from the Cloud Server");
             }
             else
             {
-                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value: " + support.getEtag());
-                String etag = support.getEtag();
-                String iTag = PrefsUtil.TAG;
+                Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "ETag value: " + contentInfo.getEtag());
+                String etag = contentInfo.getEtag();
                 // onError writes an empty string to this same preference key.
-                SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
+                SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", Context.MODE_PRIVATE).edit();
                 edit.putString("preference_data_etag", etag);
                 edit.apply();
             }
@@ -70,7 +68,7 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
             String dirServerUrl = "";
             // This is only a starting value. The downloaded-file branch always picks the China or
             // non-China key before reading.
-            String string = "dir_server_url_chn";
+            String dirServerUrlKey = "dir_server_url_chn";
             // A downloaded configuration file takes precedence. Its values are handed to
             // PrefsUtil.saveCloudData; without the file, the cloud preferences bundle is read
             // instead.
@@ -79,9 +77,9 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                 Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from file download!");
                 // If the top-level JSON is not an object, this cast throws ClassCastException,
                 // which the catch below logs.
-                JsonObject2 jsonObject;
+                JsonObject jsonObject;
                 try (FileReader reader = new FileReader(BudsSellOutBroadCastReceiver.getConfigurationPath(context))) {
-                    jsonObject = (JsonObject2) new JsonTextParser().parse(reader);
+                    jsonObject = (JsonObject) new JsonTextParser().parse(reader);
                 }
                 isSellout = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "sellout");
                 isHeartbeat = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, "heartbeat");
@@ -89,14 +87,14 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                 if (SelloutHelper.isChinaDevice(context))
                 {
                     Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isChinaModel: true");
-                    string = "dir_server_url_chn";
+                    dirServerUrlKey = "dir_server_url_chn";
                 }
                 else
                 {
                     Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "isChinaModel: false");
-                    string = "dir_server_url";
+                    dirServerUrlKey = "dir_server_url";
                 }
-                dirServerUrl = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, string);
+                dirServerUrl = BudsSellOutBroadCastReceiver.getJsonValue(jsonObject, dirServerUrlKey);
                 PrefsUtil.saveCloudData(context, isSellout, isHeartbeat, eulaVersion, dirServerUrl);
             }
             else
@@ -133,26 +131,24 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
                     isSendHeartbeat = true;
                 }
                 // Neither flag: nothing is sent. Sellout only: registerDevice. Heartbeat on, with
-                // or without sellout: sendData2.
+                // or without sellout: sendData.
                 if (!isSendSellout && !isSendHeartbeat)
                 {
                 }
                 else if (isSendSellout && !isSendHeartbeat)
                 {
-                    SelloutHelper.registerDevice(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                    SelloutHelper.registerDevice(leftSerial, rightSerial, deviceAddress, this.modelName, eulaVersion, context);
                 }
                 else
                 {
-                    SelloutHelper.sendData2(modelName, region, salesCode, this.serverUrl, eulaVersion, context);
+                    SelloutHelper.sendData(leftSerial, rightSerial, deviceAddress, this.modelName, eulaVersion, context);
                 }
             }
         }
         catch (Exception e)
         {
-            int iDR2 = BudsSellOutBroadCastReceiver.defaultCode;
             Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Exception " + e);
         } catch (NoClassDefFoundError e2) {
-            int iDR3 = BudsSellOutBroadCastReceiver.defaultCode;
             Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "NoClassDefFoundError " + e2);
         }
     }
@@ -160,10 +156,8 @@ public final class SelloutCallback implements ConfigurationRequest.Callback
     @Override
     public void onError(int errorCode, String errorMessage)
     {
-        int iDR = BudsSellOutBroadCastReceiver.defaultCode;
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "Get data from cloud error! i: " + errorCode + " s: " + errorMessage);
-        String str = PrefsUtil.TAG;
-        SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_etag", Context.MODE_PRIVATE).edit();
         edit.putString("preference_data_etag", "");
         edit.apply();
     }

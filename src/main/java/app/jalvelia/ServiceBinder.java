@@ -66,14 +66,13 @@ public final class ServiceBinder implements ServiceConnection
                 extukManager.oaidService = deviceIdStub;
                 // android_id is the fallback extuk when no OAID can be read.
                 String extuk = Settings.Secure.getString(extukManager.context.getContentResolver(), "android_id");
-                String str = ExtukManager.TAG;
-                Log.i(str, "onServiceConnected extuk: " + extuk);
+                Log.i(ExtukManager.TAG, "onServiceConnected extuk: " + extuk);
                 try
                 {
                     DeviceIdStub oaidService = extukManager.oaidService;
                     if (oaidService != null)
                     {
-                        String str2;
+                        String oaid;
                         // transaction 1 of the device id service returns the OAID
                         Parcel data = Parcel.obtain();
                         Parcel reply = Parcel.obtain();
@@ -86,7 +85,7 @@ public final class ServiceBinder implements ServiceConnection
                             // This rethrows an exception reported by the service before the reply
                             // string is read.
                             reply.readException();
-                            str2 = reply.readString();
+                            oaid = reply.readString();
                         }
                         finally
                         {
@@ -94,10 +93,10 @@ public final class ServiceBinder implements ServiceConnection
                             data.recycle();
                         }
                         // A null or empty OAID keeps the android_id value.
-                        if (str2 != null && str2.length() > 0)
+                        if (oaid != null && oaid.length() > 0)
                         {
-                            Log.i(str, "onServiceConnected getOAID: " + str2);
-                            extuk = str2;
+                            Log.i(ExtukManager.TAG, "onServiceConnected getOAID: " + oaid);
+                            extuk = oaid;
                         }
                     }
                 }

@@ -25,7 +25,7 @@ import theme.ThemeHelper;
 import values.SourceOwner;
 import values.ValueSource;
 
-import compat.PrefsUtil2;
+import compat.FontCallback;
 
 import metadata.MetadataHolder;
 
@@ -79,26 +79,26 @@ public final class StyleHolder implements LayoutProvider
     /**
      * Wraps a fresh TypedArray as kind 7; recycleAttributes() must be called when done.
      */
-    public static StyleHolder obtainStyled(Context context, AttributeSet attrs, int[] attrs2, int a, int b)
+    public static StyleHolder obtainStyled(Context context, AttributeSet set, int[] attrs, int defStyleAttr, int defStyleRes)
     {
-        return new StyleHolder(context, context.obtainStyledAttributes(attrs, attrs2, a, b));
+        return new StyleHolder(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, defStyleRes));
     }
 
     /**
-     * Checks every hidden entry from {@code fv} on; {@code cc} is returned unchanged.
+     * Checks every hidden entry from {@code fromIndex} on; {@code value} is returned unchanged.
      */
-    public int adjustForHidden(int cc, int fv)
+    public int adjustForHidden(int value, int fromIndex)
     {
         ArrayList array = (ArrayList) extra;
         int size = array.size();
-        // getClass() only forces a NullPointerException on a null entry. An fv at or past the list
+        // getClass() only forces a NullPointerException on a null entry. A fromIndex at or past the list
         // size skips the loop.
-        for (int i = fv; i < size; i++)
+        for (int i = fromIndex; i < size; i++)
         {
             HiddenView hiddenView = (HiddenView) array.get(i);
             hiddenView.getClass();
         }
-        return cc;
+        return value;
     }
 
     /**
@@ -123,18 +123,18 @@ public final class StyleHolder implements LayoutProvider
      */
     public int getChildIndex(int i)
     {
-        int hiddenBeforeCount;
+        int step;
 
         // Negative indexes have no child.
         if (i < 0) return -1;
 
         HostHolder hostHolder = (HostHolder)owner;
         int recyclerViewChildCount = ((RecyclerView) hostHolder.recyclerView).getChildCount();
-        for (int index = i; index < recyclerViewChildCount; index += hiddenBeforeCount)
+        for (int index = i; index < recyclerViewChildCount; index += step)
         {
             HiddenIndex hiddenHelper = (HiddenIndex) data;
-            hiddenBeforeCount = i - (index - hiddenHelper.hiddenBefore(index));
-            if (hiddenBeforeCount == 0)
+            step = i - (index - hiddenHelper.hiddenBefore(index));
+            if (step == 0)
             {
                 // If the landing position is hidden, this steps forward past hidden positions.
                 while (hiddenHelper.isHidden(index))
@@ -187,24 +187,24 @@ public final class StyleHolder implements LayoutProvider
     public ColorStateList getColorStateList2(int index)
     {
         TypedArray typedArray = (TypedArray)data;
-        int index2;
+        int resourceId;
         // The TypedArray's own list is used if there is no resource id or the context returns
         // null.
-        if (typedArray.hasValue(index) && (index2 = typedArray.getResourceId(index, 0)) != 0)
+        if (typedArray.hasValue(index) && (resourceId = typedArray.getResourceId(index, 0)) != 0)
         {
-            Object tmp = ThemeHelper.instance;
-            ColorStateList tmp2 = ((Context)owner).getColorStateList(index2);
-            if (tmp2 != null)
+            Object themeHelper = ThemeHelper.instance;
+            ColorStateList colorStateList = ((Context)owner).getColorStateList(resourceId);
+            if (colorStateList != null)
             {
-                return tmp2;
+                return colorStateList;
             }
         }
         return typedArray.getColorStateList(index);
     }
-    public Typeface getFont(int id, int style, PrefsUtil2 ctxProviderCompat)
+    public Typeface getFont(int index, int style, FontCallback fontCallback)
     {
         // 0 means the attribute holds no font resource.
-        int resourceId = ((TypedArray)data).getResourceId(id, 0);
+        int resourceId = ((TypedArray)data).getResourceId(index, 0);
         if (resourceId == 0)
         {
             return null;
@@ -217,7 +217,7 @@ public final class StyleHolder implements LayoutProvider
                 extra = new TypedValue();
             }
             // A restricted context gets no font.
-            return !((Context)owner).isRestricted() ? FontResourceLoader.load((Context)owner, resourceId, (TypedValue)extra, style, ctxProviderCompat, true) : null;
+            return !((Context)owner).isRestricted() ? FontResourceLoader.load((Context)owner, resourceId, (TypedValue)extra, style, fontCallback, true) : null;
         }
     }
 
@@ -225,7 +225,7 @@ public final class StyleHolder implements LayoutProvider
      * Fills the shared MeasureResult from the child, measures, and copies sizes back. A side with
      * behavior 3, a positive ratio and match constraint 4 is passed to the measurer as behavior 1.
      */
-    public boolean measureChild(Measurer measurer, ConstraintChild constraintChild, boolean disableheightMeasure)
+    public boolean measureChild(Measurer measurer, ConstraintChild constraintChild, boolean useCache)
     {
         MeasureResult result = (MeasureResult)data;
         result.horizontalBehavior = constraintChild.dimensions[0];
@@ -233,17 +233,17 @@ public final class StyleHolder implements LayoutProvider
         result.width = constraintChild.getWidth();
         result.height = constraintChild.getHeight();
         result.measured = false;
-        result.useCache = disableheightMeasure;
-        boolean z = result.horizontalBehavior == 3;
-        boolean z2 = result.verticalBehavior == 3;
-        boolean z3 = z && constraintChild.ratio > 0.0f;
-        boolean z4 = z2 && constraintChild.ratio > 0.0f;
-        int[] iArr = constraintChild.matchConstraints;
-        if (z3 && iArr[0] == 4)
+        result.useCache = useCache;
+        boolean horizontalMatchConstraint = result.horizontalBehavior == 3;
+        boolean verticalMatchConstraint = result.verticalBehavior == 3;
+        boolean horizontalUseRatio = horizontalMatchConstraint && constraintChild.ratio > 0.0f;
+        boolean verticalUseRatio = verticalMatchConstraint && constraintChild.ratio > 0.0f;
+        int[] matchConstraints = constraintChild.matchConstraints;
+        if (horizontalUseRatio && matchConstraints[0] == 4)
         {
             result.horizontalBehavior = 1;
         }
-        if (z4 && iArr[1] == 4)
+        if (verticalUseRatio && matchConstraints[1] == 4)
         {
             result.verticalBehavior = 1;
         }
@@ -269,7 +269,7 @@ public final class StyleHolder implements LayoutProvider
      */
     public void recycleViews(ArrayList list)
     {
-        for (int i = 0, al = list.size(); i < al; i++)
+        for (int i = 0, size = list.size(); i < size; i++)
         {
             HiddenView hiddenView = (HiddenView) list.get(i);
             hiddenView.view = null;
@@ -282,14 +282,14 @@ public final class StyleHolder implements LayoutProvider
      * Wrap sizes are zeroed while width and height are set, then restored with negatives clamped
      * to 0. The layout in extra then updates its hierarchy.
      */
-    public void layoutWidget(ConstraintLayout constraintLayout, int w, int h)
+    public void layoutWidget(ConstraintLayout constraintLayout, int width, int height)
     {
         int wrapWidth = constraintLayout.wrapWidth;
         int wrapHeight = constraintLayout.wrapHeight;
         constraintLayout.wrapWidth = 0;
         constraintLayout.wrapHeight = 0;
-        constraintLayout.setWidth(w);
-        constraintLayout.setHeight(h);
+        constraintLayout.setWidth(width);
+        constraintLayout.setHeight(height);
         if (wrapWidth < 0)
         {
             constraintLayout.wrapWidth = 0;
@@ -322,11 +322,11 @@ public final class StyleHolder implements LayoutProvider
         {
             // Only kind 2 adds the hidden-index state and the hidden list size.
             case 2:
-                StringBuilder b = new StringBuilder();
-                b.append(((HiddenIndex) data).toString());
-                b.append(", hidden list:");
-                b.append(((ArrayList) extra).size());
-                return b.toString();
+                StringBuilder builder = new StringBuilder();
+                builder.append(((HiddenIndex) data).toString());
+                builder.append(", hidden list:");
+                builder.append(((ArrayList) extra).size());
+                return builder.toString();
             default:
                 return super.toString();
         }
@@ -363,13 +363,13 @@ public final class StyleHolder implements LayoutProvider
         this.extra = method;
     }
 
-    public StyleHolder(ClassifierDescriptor classifierDescriptor, List list, StyleHolder s)
+    public StyleHolder(ClassifierDescriptor classifierDescriptor, List arguments, StyleHolder s)
     {
         this.kind = 4;
         Preconditions.checkNotNullParameter(classifierDescriptor, "classifierDescriptor");
-        Preconditions.checkNotNullParameter(list, "arguments");
+        Preconditions.checkNotNullParameter(arguments, "arguments");
         this.owner = classifierDescriptor;
-        this.data = list;
+        this.data = arguments;
         this.extra = s;
     }
 

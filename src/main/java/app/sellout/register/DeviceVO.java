@@ -33,24 +33,24 @@ public final class DeviceVO extends JSONObject {
      */
     public String mToken;
 
-    public final void setBtAddress(String str) {
-        this.mBTAddress = str;
+    public final void setBtAddress(String btAddress) {
+        this.mBTAddress = btAddress;
     }
 
-    public final void setCountryIso(String str) {
-        this.mCountryIso = str;
+    public final void setCountryIso(String countryIso) {
+        this.mCountryIso = countryIso;
     }
 
-    public final void setDeviceHostModelId(String str) {
-        this.mDeviceHostModelID = str;
+    public final void setDeviceHostModelId(String deviceHostModelId) {
+        this.mDeviceHostModelID = deviceHostModelId;
     }
 
-    public final void setDeviceHostModelOs(String str) {
-        this.mDeviceHostModelOS = str;
+    public final void setDeviceHostModelOs(String deviceHostModelOs) {
+        this.mDeviceHostModelOS = deviceHostModelOs;
     }
 
-    public final void setTimeStamp(String str) {
-        this.mTimeStamp = str;
+    public final void setTimeStamp(String timeStamp) {
+        this.mTimeStamp = timeStamp;
     }
 
     /**

@@ -24,7 +24,6 @@ public abstract class PrefsUtil
     {
         NetworkInfo activeNetwork = ((ConnectivityManager) ctx
                 .getSystemService("connectivity")).getActiveNetworkInfo();
-        String tag = TAG;
         if (activeNetwork != null)
         {
             int type = activeNetwork.getType();
@@ -32,18 +31,18 @@ public abstract class PrefsUtil
             // no active network, yields -1.
             if (type >= 0 && type <= 1)
             {
-                Log.d(tag, "getActiveNetworkInfo :: " + type);
+                Log.d(TAG, "getActiveNetworkInfo :: " + type);
                 return type;
             }
         }
-        Log.d(tag, "getActiveNetworkInfo :: none");
+        Log.d(TAG, "getActiveNetworkInfo :: none");
         return -1;
     }
 
     public static Bundle getCloudPrefsBundle(Context ctx)
     {
         Bundle bundle = new Bundle();
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", Context.MODE_PRIVATE);
         bundle.putString("preference_data_sellout", sharedPreferences.getString("preference_data_sellout", ""));
         bundle.putString("preference_data_heartbeat", sharedPreferences.getString("preference_data_heartbeat", ""));
         bundle.putString("preference_data_eula_version", sharedPreferences.getString("preference_data_eula_version", ""));
@@ -52,26 +51,25 @@ public abstract class PrefsUtil
     }
 
     // Reads a string from the preference file named after the target address
-    public static String getDataFromPref(String jsonStrings, String prefs, String targetAddress, Context context) {
-        String string;
-        String resourceName = TAG;
-        Log.i(resourceName, "getDataFromPref key: ".concat(jsonStrings));
+    public static String getDataFromPref(String key, String defaultValue, String targetAddress, Context context) {
+        String value;
+        Log.i(TAG, "getDataFromPref key: ".concat(key));
         if (targetAddress == null || TextUtils.isEmpty(targetAddress)) {
-            Log.i(resourceName, "targetAddress is null");
+            Log.i(TAG, "targetAddress is null");
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(targetAddress.toLowerCase().trim(), 0);
-            if (sharedPreferences.contains(jsonStrings)) {
+            SharedPreferences sharedPreferences = context.getSharedPreferences(targetAddress.toLowerCase().trim(), Context.MODE_PRIVATE);
+            if (sharedPreferences.contains(key)) {
                 
-                string = sharedPreferences.getString(jsonStrings, null);
+                value = sharedPreferences.getString(key, null);
             } else {
-                string = null;
+                value = null;
             }
-            if (string == null) {
-                return prefs;
+            if (value == null) {
+                return defaultValue;
             }
-            return string;
+            return value;
         }
-        return prefs;
+        return defaultValue;
     }
 
     public static String getSimMcc(Context ctx)
@@ -104,15 +102,14 @@ public abstract class PrefsUtil
         }
     }
 
-    public static boolean isChina2(String mcc)
+    public static boolean isChina(String countryIso)
     {
         // The parameter is compared with the country code "cn", ignoring case. Null gives false.
-        boolean isChina = "cn".equalsIgnoreCase(mcc);
-        String resourceName = TAG;
+        boolean isChina = "cn".equalsIgnoreCase(countryIso);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("isChina() : ");
         stringBuilder.append(isChina);
-        Log.d(resourceName, stringBuilder.toString());
+        Log.d(TAG, stringBuilder.toString());
         return isChina;
     }
 
@@ -121,12 +118,11 @@ public abstract class PrefsUtil
      */
     public static boolean isFileExisted(String name)
     {
-        String resourceName = TAG;
         StringBuilder stringBuilder;
         try
         {
             File file = new File(name);
-            Log.d(resourceName, "isFileExisted :" + name);
+            Log.d(TAG, "isFileExisted :" + name);
             return file.exists();
         }
         catch (Exception exception)
@@ -134,14 +130,14 @@ public abstract class PrefsUtil
             stringBuilder = new StringBuilder();
             stringBuilder.append("Exception ");
             stringBuilder.append(exception);
-            Log.i(resourceName, stringBuilder.toString());
+            Log.i(TAG, stringBuilder.toString());
         }
         catch (NoClassDefFoundError e)
         {
             stringBuilder = new StringBuilder();
             stringBuilder.append("NoClassDefFoundError ");
             stringBuilder.append(e);
-            Log.i(resourceName, stringBuilder.toString());
+            Log.i(TAG, stringBuilder.toString());
         }
         return false;
     }
@@ -150,7 +146,7 @@ public abstract class PrefsUtil
     {
         // apply() writes in the background, but later reads in this process see the new values at
         // once. A null value removes its key, and getCloudPrefsBundle then reads it as "".
-        SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_data_cloud", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("preference_key_data_cloud", Context.MODE_PRIVATE).edit();
         edit.putString("preference_data_sellout", sellout);
         edit.putString("preference_data_heartbeat", heartbeat);
         edit.putString("preference_data_eula_version", eulaVersion);
@@ -159,15 +155,14 @@ public abstract class PrefsUtil
     }
 
     // Writes a string into the preference file named after the target address
-    public static void putDataToPref(String prefKey, String tagNum, String testMode, Context ctx) {
-        String tag = TAG;
-        Log.i(tag, "putDataToPref key: ".concat(prefKey));
-        if (testMode == null || TextUtils.isEmpty(testMode)) {
-            Log.i(tag, "targetAddress is null");
+    public static void putDataToPref(String prefKey, String value, String targetAddress, Context ctx) {
+        Log.i(TAG, "putDataToPref key: ".concat(prefKey));
+        if (targetAddress == null || TextUtils.isEmpty(targetAddress)) {
+            Log.i(TAG, "targetAddress is null");
             return;
         }
-        SharedPreferences.Editor edit = ctx.getSharedPreferences(testMode.toLowerCase().trim(), 0).edit();
-        edit.putString(prefKey, tagNum);
+        SharedPreferences.Editor edit = ctx.getSharedPreferences(targetAddress.toLowerCase().trim(), Context.MODE_PRIVATE).edit();
+        edit.putString(prefKey, value);
         edit.apply();
     }
 }

@@ -2,6 +2,7 @@ package app.sellout.register;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
@@ -27,14 +28,14 @@ import util.StringHelper;
 public final class RegisterDeviceAction extends NetAction {
 
     public static final String TAG = "JalveLiaBuds:".concat(RegisterDeviceAction.class.getSimpleName());
-    public final String consumerKey;
+    public final String apiPath;
     public final Context context;
 
-    public RegisterDeviceAction(String appId, String consumerKey, String secret, RegisterRequest requestJsonObj, Context context) {
-        // The parent gets appId and consumerKey combined; consumerKey is also kept alone because
+    public RegisterDeviceAction(String serverUrl, String apiPath, String method, RegisterRequest request, Context context) {
+        // The parent gets serverUrl and apiPath combined; apiPath is also kept alone because
         // the content signature starts with it.
-        super(StringHelper.combine(appId, consumerKey), secret, requestJsonObj);
-        this.consumerKey = consumerKey;
+        super(StringHelper.combine(serverUrl, apiPath), method, request);
+        this.apiPath = apiPath;
         this.context = context;
     }
 
@@ -119,7 +120,7 @@ public final class RegisterDeviceAction extends NetAction {
         sb.append(convertedId);
         // JSONObject.toString serializes only entries added with put(), so the device field is not
         // part of this text.
-        String content = consumerKey + ":" + this.request.toString();
+        String content = apiPath + ":" + this.request.toString();
         StringBuilder clientSignature = new StringBuilder();
         // The token segment appears only once saveAccessToken has stored one, so the signature
         // changes after the first successful call.
@@ -144,7 +145,7 @@ public final class RegisterDeviceAction extends NetAction {
         Log.i(TAG, "ResponseCode : " + responseCode);
         XmlPullParser xmlPullParser = Xml.newPullParser();
         xmlPullParser.setInput(connection.getErrorStream(), "UTF-8");
-        String errorBody = "";
+        String errorMessage = "";
         String errorCode = "";
         // -1 marks a response without retryPeriod.
         long errorRetryPeriod = -1;
@@ -156,7 +157,7 @@ public final class RegisterDeviceAction extends NetAction {
                         errorCode = xmlPullParser.nextText();
                     }
                     if ("message".equals(name)) {
-                        errorBody = xmlPullParser.nextText();
+                        errorMessage = xmlPullParser.nextText();
                     }
                     if ("retryPeriod".equals(name)) {
                         errorRetryPeriod = Long.parseLong(xmlPullParser.nextText());
@@ -165,7 +166,7 @@ public final class RegisterDeviceAction extends NetAction {
                 }
                 case XmlPullParser.END_TAG: {
                     if ("errorVO".equals(xmlPullParser.getName())) {
-                        Log.i(TAG, "code : " + errorCode + ", message : " + errorBody + ", retryPeriod : " + errorRetryPeriod);
+                        Log.i(TAG, "code : " + errorCode + ", message : " + errorMessage + ", retryPeriod : " + errorRetryPeriod);
                         return;
                     }
                     break;
@@ -230,6 +231,6 @@ public final class RegisterDeviceAction extends NetAction {
         PrefsUtil.putDataToPref("preference_sell_out.heartbeat_url", serviceURL, btAddress, this.context);
         // The next heartbeat is now plus cycle days in millis, e.g. cycle "7" adds 604800000 ms.
         // Both values are keyed by the buds' address.
-        PrefsUtil.putDataToPref("preference_sell_out.heartbeat_time", String.valueOf(Integer.parseInt(cycle) * 86400000L + Calendar.getInstance().getTime().getTime()), btAddress, this.context);
+        PrefsUtil.putDataToPref("preference_sell_out.heartbeat_time", String.valueOf(Integer.parseInt(cycle) * DateUtils.DAY_IN_MILLIS + Calendar.getInstance().getTime().getTime()), btAddress, this.context);
     }
 }

@@ -10,25 +10,25 @@ import org.json.JSONObject;
 /** Registers the buds' serial numbers for sell-out, trying up to three times.
  */
 public final class SellOutThread extends Thread {
-    public final String appId;
-    public final String deviceKey;
-    public final String secret;
+    public final String serverUrl;
+    public final String apiPath;
+    public final String method;
     public final String serialNumber;
-    public final String fingerprint;
+    public final String eulaVersion;
     public final String secondSerialNumber;
     public final String btAddress;
-    public final String simInfo;
+    public final String modelName;
     public final Context context;
 
-    public SellOutThread(String appId, String appkeyDevice, String secret, String serialNumber, String secondSerialNumber, String btAddress, String simInfo, String fingerprint, Context context) {
-        this.appId = appId;
-        this.deviceKey = appkeyDevice;
-        this.secret = secret;
+    public SellOutThread(String serverUrl, String apiPath, String method, String serialNumber, String secondSerialNumber, String btAddress, String modelName, String eulaVersion, Context context) {
+        this.serverUrl = serverUrl;
+        this.apiPath = apiPath;
+        this.method = method;
         this.serialNumber = serialNumber;
         this.secondSerialNumber = secondSerialNumber;
         this.btAddress = btAddress;
-        this.simInfo = simInfo;
-        this.fingerprint = fingerprint;
+        this.modelName = modelName;
+        this.eulaVersion = eulaVersion;
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public final class SellOutThread extends Thread {
             Log.i(SelloutHelper.TAG, "device address is empty");
         } else if (PrefsUtil.getActiveNetworkType(this.context) < 0) {
             Log.i(SelloutHelper.TAG, "Network is not available");
-        } else if (!SelloutHelper.registered.compareAndSet(false, true)) {
+        } else if (!SelloutHelper.threadRunning.compareAndSet(false, true)) {
             Log.i(SelloutHelper.TAG, "Sell out thread is running...");
         } else {
             boolean validSerial = SelloutHelper.isValidSerial(this.serialNumber);
@@ -49,10 +49,10 @@ public final class SellOutThread extends Thread {
             boolean bothValid = validSerial && secondValid;
             // The second serial is used whenever it is valid. Otherwise the first is used even if
             // it is invalid.
-            String serialNumber = bothValid || secondValid ? this.secondSerialNumber : this.serialNumber;
+            String chosenSerialNumber = bothValid || secondValid ? this.secondSerialNumber : this.serialNumber;
             // When both are valid the first serial itself is passed as the side argument.
             String connectedSide = bothValid ? this.serialNumber : secondValid ? "RIGHT_ONLY" : "LEFT_ONLY";
-            DeviceVO device = SelloutHelper.buildDeviceInfo(serialNumber, connectedSide, deviceAddress, this.simInfo, this.fingerprint, this.context);
+            DeviceVO device = SelloutHelper.buildDeviceInfo(chosenSerialNumber, connectedSide, deviceAddress, this.modelName, this.eulaVersion, this.context);
             RegisterRequest requestObj = new RegisterRequest();
             try {
                 JSONObject deviceVO = new JSONObject();
@@ -89,17 +89,17 @@ public final class SellOutThread extends Thread {
             // Up to three attempts, each executed twice when the result is 3, so at most six
             // calls. Only result 2 counts as failure; any other code ends the loop.
             for (int i = 0; i < 3; i++) {
-                NetAction netAction = new RegisterDeviceAction(this.appId, this.deviceKey, this.secret, requestObj, this.context);
+                NetAction netAction = new RegisterDeviceAction(this.serverUrl, this.apiPath, this.method, requestObj, this.context);
                 int result = netAction.execute();
                 Log.i(SelloutHelper.TAG, "result: " + result);
-                if (result == 3) {
+                if (result == NetAction.RETRY) {
                     Log.i(SelloutHelper.TAG, "Retry");
                     result = netAction.execute();
                 }
-                if (result == 2) {
+                if (result == NetAction.FAILED) {
                     Log.i(SelloutHelper.TAG, "Fail to send");
                 }
-                resultSucceed = result != 2;
+                resultSucceed = result != NetAction.FAILED;
                 Log.i(SelloutHelper.TAG, "result send info: " + resultSucceed);
                 if (resultSucceed) {
                     break;
@@ -116,7 +116,7 @@ public final class SellOutThread extends Thread {
                     PrefsUtil.putDataToPref("preference_sell_out.last_sell_out_serial_number1", this.secondSerialNumber, deviceAddress, this.context);
                 }
             }
-            SelloutHelper.registered.set(false);
+            SelloutHelper.threadRunning.set(false);
         }
     }
 }

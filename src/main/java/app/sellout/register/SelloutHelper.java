@@ -19,24 +19,24 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static helpers that build the sell-out device record and decide whether to register or send a
- * heartbeat. Per-device values are read from a preference file named by the testMode argument,
+ * heartbeat. Per-device values are read from a preference file named by the btAddress argument,
  * lower-cased and trimmed.
  */
 public abstract class SelloutHelper
 {
     public static final String TAG = "JalveLiaBuds:".concat(SelloutHelper.class.getSimpleName());
-    public static final AtomicBoolean registered = new AtomicBoolean(false);
+    public static final AtomicBoolean threadRunning = new AtomicBoolean(false);
 
     /**
      * With serialNumber "ABC", deviceId becomes "TWID:ABC" while uniqueNumber and serialNumber
      * stay "ABC". The customer code is fixed and the fingerprint is empty.
      */
-    public static DeviceVO buildDeviceInfo(String serialNumber, String secondSerialNumber, String testMode, String eula, String country, Context ctx)
+    public static DeviceVO buildDeviceInfo(String serialNumber, String secondSerialNumber, String btAddress, String modelName, String eulaVersion, Context ctx)
     {
         DeviceVO vo = new DeviceVO();
-        String serial = "TWID:" + serialNumber;
-        vo.mModelName = eula;
-        vo.mDeviceID = serial;
+        String deviceId = "TWID:" + serialNumber;
+        vo.mModelName = modelName;
+        vo.mDeviceID = deviceId;
         vo.mSecondDeviceID = "TWID:" + secondSerialNumber;
         vo.mCustomerCode = "ZZZ";
         vo.mUniqueNumber = serialNumber;
@@ -55,7 +55,6 @@ public abstract class SelloutHelper
                 : simOperator.substring(3);
         vo.mFingerPrint = "";
         
-        String prefsTag = PrefsUtil.TAG;
 
         String currentPackageName = ctx.getPackageName();
         PackageManager packageManager = ctx.getPackageManager();
@@ -63,7 +62,7 @@ public abstract class SelloutHelper
         try
         {
             PackageInfo packageInfo = packageManager.getPackageInfo(currentPackageName, 0);
-            Log.i(prefsTag,
+            Log.i(PrefsUtil.TAG,
                   "getPackageVersionCode versionCode : " +
                           packageInfo.versionCode + " packageName : " +
                           currentPackageName);
@@ -73,18 +72,18 @@ public abstract class SelloutHelper
         }
         catch (PackageManager.NameNotFoundException notFoundException)
         {
-            Log.e(prefsTag, currentPackageName + " is not found");
+            Log.e(PrefsUtil.TAG, currentPackageName + " is not found");
         }
         catch (Exception exception)
         {
             exception.printStackTrace();
         }
         vo.mClientVersion = clientVersion;
-        vo.mEulaVersion = country;
+        vo.mEulaVersion = eulaVersion;
         vo.setCountryIso(SemSystemProperties.getCountryIso());
         vo.setDeviceHostModelId(Build.MODEL);
         vo.setDeviceHostModelOs("Android;" + Build.VERSION.RELEASE);
-        vo.setBtAddress(testMode);
+        vo.setBtAddress(btAddress);
         Date date = Calendar.getInstance().getTime();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -95,14 +94,14 @@ public abstract class SelloutHelper
     }
 
     // True when either serial number is valid and differs from the last one sent
-    public static Boolean checkSerialChanged(String serialNumber, String secondSerialNumber, String testMode, Context ctx)
+    public static Boolean checkSerialChanged(String serialNumber, String secondSerialNumber, String btAddress, Context ctx)
     {
         // Defaults to the test serial, which isValidSerial rejects. So with nothing stored, any
         // valid serial counts as changed. Suffix 0 holds the first serial and 1 the second.
         String leftSerial = PrefsUtil.getDataFromPref("preference_sell_out.last_sell_out_serial_number0",
-                                               "00000000000", testMode, ctx);
+                                               "00000000000", btAddress, ctx);
         String rightSerial = PrefsUtil.getDataFromPref("preference_sell_out.last_sell_out_serial_number1",
-                                                "00000000000", testMode, ctx);
+                                                "00000000000", btAddress, ctx);
         // The first serial is checked first and returns at once, so when both have changed only
         // the left change is logged.
         if (isValidSerial(serialNumber) && !serialNumber.equals(leftSerial))
@@ -146,8 +145,8 @@ public abstract class SelloutHelper
                 if (!TextUtils.isEmpty(countryIso))
                 {
                     Log.i(TAG, "getCountryIso: " + countryIso);
-                    // The country ISO is passed to isChina2, which compares it with "cn".
-                    isChina = PrefsUtil.isChina2(countryIso);
+                    // The country ISO is passed to isChina, which compares it with "cn".
+                    isChina = PrefsUtil.isChina(countryIso);
                 }
                 return isChina;
             }
@@ -159,22 +158,22 @@ public abstract class SelloutHelper
      * reads as "-1" and is never due. Non-numeric stored text makes parseLong throw, and nothing
      * catches it.
      */
-    public static boolean isHeartbeatDue(Context ctx, String testMode)
+    public static boolean isHeartbeatDue(Context ctx, String btAddress)
     {
         long currentTime = Calendar.getInstance().getTime().getTime();
-        long time = Long.parseLong(
-                PrefsUtil.getDataFromPref("preference_sell_out.heartbeat_time", "-1", testMode, ctx).trim());
+        long heartbeatTime = Long.parseLong(
+                PrefsUtil.getDataFromPref("preference_sell_out.heartbeat_time", "-1", btAddress, ctx).trim());
         // This runs before the -1 check, so a missing value logs the instant one millisecond
         // before the epoch.
         Log.i(TAG,
               "heartbeatTime : " +
                       new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                                           Locale.getDefault()).format(Long.valueOf(time)));
-        if (time == -1) {
+                                           Locale.getDefault()).format(Long.valueOf(heartbeatTime)));
+        if (heartbeatTime == -1) {
             Log.i(TAG, "Heartbeat time is null");
             return false;
         }
-        if (currentTime > time) {
+        if (currentTime > heartbeatTime) {
             return true;
         }
         return false;
@@ -183,14 +182,13 @@ public abstract class SelloutHelper
     // Rejects empty serials, the test-device serial and serials with control characters
     public static boolean isValidSerial(String serialNumber)
     {
-        String resourceName = TAG;
         if (TextUtils.isEmpty(serialNumber))
         {
             return false;
         }
         if ("00000000000".equals(serialNumber))
         {
-            Log.i(resourceName, "isValidSN() :: you are using test devices");
+            Log.i(TAG, "isValidSN() :: you are using test devices");
             return false;
         }
         for (char chr : serialNumber.toCharArray())
@@ -198,7 +196,7 @@ public abstract class SelloutHelper
             // Any character at or below U+001F rejects the serial. DEL and higher characters pass.
             if (chr <= '\u001f')
             {
-                Log.i(resourceName, "isValidSN() input : " + serialNumber);
+                Log.i(TAG, "isValidSN() input : " + serialNumber);
                 return false;
             }
         }
@@ -210,29 +208,28 @@ public abstract class SelloutHelper
      * takes the same lock again. The lock covers only the check and the thread start, not the
      * request that SellOutThread runs.
      */
-    public static synchronized void registerDevice(String serialNumber, String secondSerialNumber, String testMode, String networkType, String httpsProxyMode, Context ctx)
+    public static synchronized void registerDevice(String serialNumber, String secondSerialNumber, String btAddress, String modelName, String eulaVersion, Context ctx)
     {
         SharedPreferences sharedPreferences;
         synchronized (SelloutHelper.class)
         {
-            String resourceName = TAG;
-            Log.i(resourceName, "sendAddDevice()");
+            Log.i(TAG, "sendAddDevice()");
             if (ctx == null)
             {
-                Log.i(resourceName, "Context is null");
+                Log.i(TAG, "Context is null");
             }
             else
             {
-                if (!checkSerialChanged(serialNumber, secondSerialNumber, testMode, ctx))
+                if (!checkSerialChanged(serialNumber, secondSerialNumber, btAddress, ctx))
                 {
-                    Log.i(resourceName, "sendAddDevice is fail :: already registered");
+                    Log.i(TAG, "sendAddDevice is fail :: already registered");
                     return;
                 }
-                sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", 0);
+                sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", Context.MODE_PRIVATE);
                 // This is "" until saveCloudData stores a URL, and it is passed on unchanged.
-                String dataName = sharedPreferences.getString("preference_dir_server_url", "");
-                new SellOutThread(dataName, "/api/v1/device", "POST", serialNumber,
-                                  secondSerialNumber, testMode, networkType, httpsProxyMode, ctx)
+                String dirServerUrl = sharedPreferences.getString("preference_dir_server_url", "");
+                new SellOutThread(dirServerUrl, "/api/v1/device", "POST", serialNumber,
+                                  secondSerialNumber, btAddress, modelName, eulaVersion, ctx)
                         .start();
             }
         }
@@ -242,43 +239,41 @@ public abstract class SelloutHelper
          * An empty heartbeat URL sends the device to registration; any stored URL sends it to the
          * heartbeat path. Both callees take the same class lock again from inside it.
          */
-        public static synchronized void sendData2(String serialNumber, String secondSerialNumber, String testMode, String networkType, String httpsProxyMode, Context ctx)
+        public static synchronized void sendData(String serialNumber, String secondSerialNumber, String btAddress, String modelName, String eulaVersion, Context ctx)
         {
             synchronized (SelloutHelper.class) {
-                String tag = TAG;
-                Log.i(tag, "sendData()");
+                Log.i(TAG, "sendData()");
                 if (ctx == null) {
-                    Log.i(tag, "Context is null");
+                    Log.i(TAG, "Context is null");
                 } else {
-                    String heartbeatUrlPref = PrefsUtil.getDataFromPref("preference_sell_out.heartbeat_url", "", testMode, ctx);
+                    String heartbeatUrlPref = PrefsUtil.getDataFromPref("preference_sell_out.heartbeat_url", "", btAddress, ctx);
                     if (TextUtils.isEmpty(heartbeatUrlPref)) {
-                        Log.i(tag, "Heartbeat server url is empty!");
-                        registerDevice(serialNumber, secondSerialNumber, testMode, networkType, httpsProxyMode, ctx);
+                        Log.i(TAG, "Heartbeat server url is empty!");
+                        registerDevice(serialNumber, secondSerialNumber, btAddress, modelName, eulaVersion, ctx);
                     } else {
-                        sendHeartbeat2(serialNumber, secondSerialNumber, testMode, networkType, httpsProxyMode, ctx);
+                        sendHeartbeat(serialNumber, secondSerialNumber, btAddress, modelName, eulaVersion, ctx);
                     }
                 }
             }
         }
 
-    public static synchronized void sendHeartbeat2(String serialNumber, String secondSerialNumber, String testMode, String networkType, String httpsProxyMode, Context ctx)
+    public static synchronized void sendHeartbeat(String serialNumber, String secondSerialNumber, String btAddress, String modelName, String eulaVersion, Context ctx)
     {
         synchronized (SelloutHelper.class)
         {
-            String tag = TAG;
-            Log.i(tag, "sendHeartbeat()");
+            Log.i(TAG, "sendHeartbeat()");
             if (ctx == null) {
-                Log.i(tag, "Context is null");
+                Log.i(TAG, "Context is null");
                 return;
             }
 
             // When the heartbeat is not due, nothing is sent and nothing is scheduled here.
-            if (!isHeartbeatDue(ctx, testMode)) {
-                Log.i(tag, "sendHeartbeat is fail : Heartbeat time is not yet passed");
+            if (!isHeartbeatDue(ctx, btAddress)) {
+                Log.i(TAG, "sendHeartbeat is fail : Heartbeat time is not yet passed");
             } else {
-                SharedPreferences sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", 0);
-                String dataName = sharedPreferences.getString("preference_dir_server_url", "");
-                new SellOutThread(dataName, "/api/v1/device/heartbeat", "PUT", serialNumber, secondSerialNumber, testMode, networkType, httpsProxyMode, ctx).start();
+                SharedPreferences sharedPreferences = ctx.getSharedPreferences("preference_key_data_cloud", Context.MODE_PRIVATE);
+                String dirServerUrl = sharedPreferences.getString("preference_dir_server_url", "");
+                new SellOutThread(dirServerUrl, "/api/v1/device/heartbeat", "PUT", serialNumber, secondSerialNumber, btAddress, modelName, eulaVersion, ctx).start();
             }
         }
     }

@@ -14,7 +14,7 @@ import com.samsung.wearable.cloudhelper.scsp.odm.configuration.ConfigurationRequ
 
 import java.io.File;
 
-import json.JsonObject2;
+import json.JsonObject;
 
 public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
 
@@ -53,8 +53,7 @@ public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
 
     public static void requestSelloutConfig(Context context, String leftSN, String rightSN, String connectedAddress, String modelName) {
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "requestCloud");
-        String tag = PrefsUtil.TAG;
-        String lastETag = context.getSharedPreferences("preference_key_etag", 0).getString("preference_data_etag", "");
+        String lastETag = context.getSharedPreferences("preference_key_etag", Context.MODE_PRIVATE).getString("preference_data_etag", "");
         Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "getKeyETagFromPref: " + lastETag);
         ConfigurationRequest request = new ConfigurationRequest("hearable-sellout-configuration", getConfigurationPath(context));
         request.setEtag(lastETag);
@@ -67,7 +66,7 @@ public class BudsSellOutBroadCastReceiver extends BroadcastReceiver {
         return folder.getAbsolutePath() + File.separator + "configuration.json";
     }
 
-    public static String getJsonValue(JsonObject2 jsonObject, String name) {
+    public static String getJsonValue(JsonObject jsonObject, String name) {
         if (jsonObject != null && jsonObject.get(name) != null) {
             Log.i("JalveLiaBuds:BudsSellOutBroadCastReceiver", "JSONObject is not null");
             return jsonObject.get(name).toString();

@@ -16,8 +16,8 @@ public class SigChecker {
 	private String TAG =  getClass().getSimpleName();
 	private Context mContext;
 	
-	public SigChecker(Context mContext){
-		this.mContext = mContext;
+	public SigChecker(Context context){
+		this.mContext = context;
 	}
 	
 	/**
@@ -27,7 +27,7 @@ public class SigChecker {
 		return checkSignature(apkFilePath, downloadCheckSignature);
 	}
 	
-	private boolean checkSignature(String apkFilename, String signatureFromDowanloadCheck) {
+	private boolean checkSignature(String apkFilename, String signatureFromDownloadCheck) {
 		byte[] certBytes;
 		try {
 			certBytes = getCertificateBytes(apkFilename);
@@ -42,10 +42,10 @@ public class SigChecker {
 
 			String signFromApkFile = getCertStringFromCert(cert);
 			Log.d(TAG, "sigcheck::apk file's signature : " + signFromApkFile);
-			Log.d(TAG, "sigcheck::downloadcheck signature : " + signatureFromDowanloadCheck);
+			Log.d(TAG, "sigcheck::downloadcheck signature : " + signatureFromDownloadCheck);
 			
 			// A null expected signature throws here and is caught below, so it also yields false.
-			if(signatureFromDowanloadCheck.equals(signFromApkFile)){
+			if(signatureFromDownloadCheck.equals(signFromApkFile)){
 				Log.d(TAG, "sigcheck::signature same..");
 				return true;
 			}
@@ -62,17 +62,17 @@ public class SigChecker {
 	}
 	
 	// Concatenates the signature bytes as signed decimal numbers.
-	private String getCertStringFromCert(Certificate certs){
-		X509Certificate signInfo = (X509Certificate) certs;
+	private String getCertStringFromCert(Certificate cert){
+		X509Certificate signInfo = (X509Certificate) cert;
 		
 		if (signInfo != null){
 		 
 			 // This is the certificate's own signature value, not its full encoding.
-			 byte[] temp = signInfo.getSignature();
+			 byte[] signatureBytes = signInfo.getSignature();
 			 StringBuffer signature = new StringBuffer();
 	
 			 // Bytes are appended with no separator, so {10, -16} gives "10-16".
-			 for (byte signByte : temp) {
+			 for (byte signByte : signatureBytes) {
 				 signature.append(signByte);
 			 }
 			 

@@ -9,7 +9,7 @@ import core.JsonValues;
 /**
  * Class which can turn itself into a string in JSON object format.
  */
-public final class JsonObject2 extends HashMap implements Map, JsonSerializable {
+public final class JsonObject extends HashMap implements Map, JsonSerializable {
     public static String toJsonString(Map map) {
         if (map == null) {
             return "null";
@@ -45,11 +45,11 @@ public final class JsonObject2 extends HashMap implements Map, JsonSerializable 
 
     @Override
     public final String toJson() {
-        return JsonObject2.toJsonString(this);
+        return JsonObject.toJsonString(this);
     }
 
     @Override
     public String toString() {
-        return JsonObject2.toJsonString(this);
+        return JsonObject.toJsonString(this);
     }
 }

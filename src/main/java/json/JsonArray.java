@@ -9,7 +9,7 @@ import core.JsonValues;
 /**
  * Class which can turn itself into a string in JSON array format.
  */
-public final class JsonArray2 extends ArrayList implements List, JsonSerializable {
+public final class JsonArray extends ArrayList implements List, JsonSerializable {
     public static String toJsonString(List list) {
         if (list == null) {
             return "null";
@@ -42,11 +42,11 @@ public final class JsonArray2 extends ArrayList implements List, JsonSerializabl
 
     @Override
     public final String toJson() {
-        return JsonArray2.toJsonString(this);
+        return JsonArray.toJsonString(this);
     }
 
     @Override
     public String toString() {
-        return JsonArray2.toJsonString(this);
+        return JsonArray.toJsonString(this);
     }
 }
