@@ -2,6 +2,8 @@ package installer;
 
 import compat.InstallerCompat;
 
+import com.samsung.android.app.watchmanagerstub.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -37,15 +39,14 @@ public final class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final PackageInstallerHelper owner = this.owner;
-        final String TAG = PackageInstallerHelper.TAG;
-        Log.i(TAG, "onReceive [" + intent + "], install [" + installing + "]");
+        Log.i(PackageInstallerHelper.TAG, "onReceive [" + intent + "], install [" + installing + "]");
         int statusCode = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
         String message = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
         String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
-        Log.i(TAG, "PackageInstallerCallback: result [" + statusCode + "], message [" + message + "], packageName [" + packageName + "]");
+        Log.i(PackageInstallerHelper.TAG, "PackageInstallerCallback: result [" + statusCode + "], message [" + message + "], packageName [" + packageName + "]");
         switch (statusCode) {
             case PackageInstaller.STATUS_PENDING_USER_ACTION:
-                Log.i(TAG, "STATUS_PENDING_USER_ACTION");
+                Log.i(PackageInstallerHelper.TAG, "STATUS_PENDING_USER_ACTION");
                 // The system's confirmation screen; the receiver stays for the final result.
                 Intent confirmIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,7 +54,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                 return;
             case PackageInstaller.STATUS_SUCCESS:
                 InstallListener installListener;
-                Log.i(TAG, "*** STATUS_SUCCESS ***");
+                Log.i(PackageInstallerHelper.TAG, "*** STATUS_SUCCESS ***");
                 installListener = owner.listener;
                 if (installListener != null) {
                     if (installing) {
@@ -66,28 +67,28 @@ public final class InstallReceiver extends BroadcastReceiver {
                         mContext = owner.context;
                         mpackageName = packageName;
                         if (mContext == null || mpackageName == null) {
-                            Log.i(TAG, "showNotification mContext||mpackageName is null");
+                            Log.i(PackageInstallerHelper.TAG, "showNotification mContext||mpackageName is null");
                         } else {
-                            Log.i(TAG, "showNotification");
+                            Log.i(PackageInstallerHelper.TAG, "showNotification");
                             Uri uri = Uri.parse("samsungapps://ProductDetail/".concat(mpackageName));
-                            Intent pushintent = new Intent(Intent.ACTION_VIEW, uri);
-                            pushintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                            contentIntent = PendingIntent.getActivity(mContext, 0, pushintent, PendingIntent.FLAG_IMMUTABLE);
+                            Intent pushIntent = new Intent(Intent.ACTION_VIEW, uri);
+                            pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                            contentIntent = PendingIntent.getActivity(mContext, 0, pushIntent, PendingIntent.FLAG_IMMUTABLE);
                             // notification bar
                             Notification.Builder mBuilder;
                             notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                            mBuilder = new Notification.Builder(mContext).setSmallIcon(2131165296);
+                            mBuilder = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_install_notification);
                             try {
                                 PackageManager pm = mContext.getPackageManager();
-                                ApplicationInfo ai = pm.getApplicationInfo(mpackageName, PackageManager.GET_META_DATA);
-                                appName = (String) pm.getApplicationLabel(ai);
+                                ApplicationInfo appInfo = pm.getApplicationInfo(mpackageName, PackageManager.GET_META_DATA);
+                                appName = (String) pm.getApplicationLabel(appInfo);
                             } catch (final PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
-                                Log.i(TAG, "Get App name is null");
-                                appName = mContext.getResources().getString(2131558536);
+                                Log.i(PackageInstallerHelper.TAG, "Get App name is null");
+                                appName = mContext.getResources().getString(R.string.app_name);
                             }
                             mBuilder.setContentTitle(appName)
-                                    .setContentText(mContext.getString(2131558431))
+                                    .setContentText(mContext.getString(R.string.install_complete))
                                     .setWhen(System.currentTimeMillis())
                                     .setShowWhen(true)
                                     .setContentIntent(contentIntent)
@@ -113,7 +114,7 @@ public final class InstallReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                Log.e(TAG, "Install failed.");
+                Log.e(PackageInstallerHelper.TAG, "Install failed.");
                 installListener = owner.listener;
                 if (installListener != null) {
                     if (installing) {
@@ -128,9 +129,9 @@ public final class InstallReceiver extends BroadcastReceiver {
         try {
             owner.context.getApplicationContext().unregisterReceiver(owner.getInstallReceiver());
             owner.receiver = null;
-            Log.i(TAG, "Receiver has been Cleared");
+            Log.i(PackageInstallerHelper.TAG, "Receiver has been Cleared");
         } catch (Exception e) {
-            Log.i(TAG, "Error occured when Destory Receiver.");
+            Log.i(PackageInstallerHelper.TAG, "Error occured when Destory Receiver.");
         }
     }
 }

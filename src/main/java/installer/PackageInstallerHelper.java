@@ -43,9 +43,9 @@ public final class PackageInstallerHelper {
 
     public static IntentSender createStatusIntentSender(Context context, int id) {
         final Intent intent;
-        final PendingIntent pi;
+        final PendingIntent pendingIntent;
         int flags;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = new Intent(ACTION_INSTALL_COMPLETE);
             flags = PendingIntent.FLAG_MUTABLE;
         } else {
@@ -53,8 +53,8 @@ public final class PackageInstallerHelper {
             flags = 0;
         }
         intent.setPackage(context.getPackageName());
-        pi = PendingIntent.getBroadcast(context, id, intent, flags);
-        return pi.getIntentSender();
+        pendingIntent = PendingIntent.getBroadcast(context, id, intent, flags);
+        return pendingIntent.getIntentSender();
     }
 
     public static void installPackage(Context context, FileInputStream fis, String packageName) throws IOException {
@@ -69,11 +69,11 @@ public final class PackageInstallerHelper {
         try (fis; PackageInstaller.Session session = packageInstaller.openSession(sessionId)) {
             try (OutputStream out = session.openWrite(packageName, 0, -1)) {
                 byte[] buffer = new byte[65536];
-                int c;
+                int bytesRead;
                 long writtenBytes = 0L;
-                while ((c = fis.read(buffer)) != -1) {
-                    out.write(buffer, 0, c);
-                    writtenBytes += c;
+                while ((bytesRead = fis.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                    writtenBytes += bytesRead;
                 }
                 Log.w(TAG, "wrote totally " + writtenBytes + " bytes");
                 session.fsync(out);
@@ -113,7 +113,7 @@ public final class PackageInstallerHelper {
             getInstallReceiver().installing = true;
             // register Receiver
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     InstallerCompat.registerReceiver(mContext.getApplicationContext(), getInstallReceiver(), new IntentFilter(ACTION_INSTALL_COMPLETE));
                 } else {
                     mContext.getApplicationContext().registerReceiver(getInstallReceiver(), new IntentFilter(ACTION_INSTALL_COMPLETE), null, null);
@@ -140,7 +140,7 @@ public final class PackageInstallerHelper {
         getInstallReceiver().installing = false;
         // register Receiver
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 InstallerCompat.registerReceiver(context.getApplicationContext(), getInstallReceiver(), new IntentFilter(ACTION_INSTALL_COMPLETE));
             } else {
                 context.getApplicationContext().registerReceiver(getInstallReceiver(), new IntentFilter(ACTION_INSTALL_COMPLETE), null, null);

@@ -92,7 +92,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                         postName = WatchManagerUtils.getPlatformVariant(((WearableStubManager) this.owner).context);
                     }
                     Log.i(WearableStubManager.TAG, "connectAndroidGear : postName : " + postName);
-                    SharedPreferences.Editor edit = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", 0).edit();
+                    SharedPreferences.Editor edit = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE).edit();
                     edit.putString("MAC", mac);
                     edit.putString("WM_MANAGER", postName);
                     // This path has no requesting app, so any package saved by an earlier connect
@@ -106,7 +106,6 @@ public final class WearableMessageHandler implements Handler.Callback {
                 }
                 break;
             case 5:
-                String tag;
                 String parseBleDeviceType;
                 String str;
                 Log.i(WearableStubManager.TAG, "WEARABLE_CONNECT");
@@ -114,30 +113,27 @@ public final class WearableMessageHandler implements Handler.Callback {
                 String address = connectIntent.getStringExtra("MAC");
                 String intentDeviceName = connectIntent.getStringExtra("DEVICE_NAME");
                 String requestPackage = connectIntent.getStringExtra("request_app_package_name");
-                boolean booleanExtra = connectIntent.getBooleanExtra("IS_START_ACTIVITY", false);
-                byte[] byteArrayExtra = connectIntent.getByteArrayExtra("DATA");
-                String logTag = WearableStubManager.TAG;
+                boolean shouldStartActivity = connectIntent.getBooleanExtra("IS_START_ACTIVITY", false);
+                byte[] dataBytes = connectIntent.getByteArrayExtra("DATA");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("connectWearable : from *");
                 stringBuilder.append(requestPackage);
                 stringBuilder.append("* - ");
                 stringBuilder.append(address);
                 stringBuilder.append(" / ");
-                stringBuilder.append(Arrays.toString(byteArrayExtra));
-                Log.i(logTag, stringBuilder.toString());
-                logTag = WearableStubManager.TAG;
+                stringBuilder.append(Arrays.toString(dataBytes));
+                Log.i(WearableStubManager.TAG, stringBuilder.toString());
                 stringBuilder = new StringBuilder("connectWearable - DEVICE_NAME from intent: ");
                 stringBuilder.append(intentDeviceName);
-                Log.i(logTag, stringBuilder.toString());
+                Log.i(WearableStubManager.TAG, stringBuilder.toString());
                 // Either an empty MAC or missing DATA ends with the "data is null" log.
-                if (!(address.equals("") || byteArrayExtra == null)) {
-                    if (byteArrayExtra.length == 0) {
+                if (!(address.equals("") || dataBytes == null)) {
+                    if (dataBytes.length == 0) {
                         Log.i(WearableStubManager.TAG, "Device Type is BT, but extra DATA length is 0.");
                         break;
                     }
                     try {
-                        StubDataParser stubDataParser = new StubDataParser(byteArrayExtra);
-                        Context context;
+                        StubDataParser stubDataParser = new StubDataParser(dataBytes);
                         // Plugin data of type 1 takes the old-format path below. Types 2 and 3
                         // take the device-id path. Anything else, including missing plugin data,
                         // is logged as unexpected.
@@ -165,7 +161,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                                         int sdkVersion = Build.VERSION.SDK_INT;
                                         // From API level 35 the device category is ignored, and
                                         // the platform variant is always used.
-                                        if (sdkVersion >= 35) {
+                                        if (sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                                             parseBleDeviceType = WatchManagerUtils.getPlatformVariant(((WearableStubManager) this.owner).context);
                                         } else {
                                             byte deviceCategory = deviceId[0];
@@ -187,43 +183,38 @@ public final class WearableMessageHandler implements Handler.Callback {
                                         // From API level 33 the raw DATA bytes are stored with the
                                         // connect info. The true flag marks this path, and the
                                         // old-format path passes false.
-                                        if (sdkVersion >= 33) {
-                                            ((WearableStubManager) this.owner).saveConnectInfoWithData(address, parseBleDeviceType, requestPackage, intentDeviceName, booleanExtra, true, byteArrayExtra);
+                                        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
+                                            ((WearableStubManager) this.owner).saveConnectInfoWithData(address, parseBleDeviceType, requestPackage, intentDeviceName, shouldStartActivity, true, dataBytes);
                                         } else {
-                                            ((WearableStubManager) this.owner).saveConnectInfo(address, parseBleDeviceType, requestPackage, intentDeviceName, booleanExtra, true);
+                                            ((WearableStubManager) this.owner).saveConnectInfo(address, parseBleDeviceType, requestPackage, intentDeviceName, shouldStartActivity, true);
                                         }
-                                        context = ((WearableStubManager) this.owner).context;
-                                        WatchManagerUtils.launchDevicePlugin(context, parseBleDeviceType);
+                                        WatchManagerUtils.launchDevicePlugin(((WearableStubManager) this.owner).context, parseBleDeviceType);
                                         break;
                                     }
                                     Log.i(WearableStubManager.TAG, "this is not handled by stub..device_id = " + Arrays.toString(deviceId));
                                     break;
                                 }
                             }
-                            tag = WearableStubManager.TAG;
                             StringBuilder unexpectedBuilder = new StringBuilder("unexpected type : ");
                             unexpectedBuilder.append(stubDataParser.dataType);
-                            Log.i(tag, unexpectedBuilder.toString());
+                            Log.i(WearableStubManager.TAG, unexpectedBuilder.toString());
                             break;
                         }
-                        String oldTag = WearableStubManager.TAG;
                         StringBuilder oldTypeBuilder = new StringBuilder();
                         oldTypeBuilder.append("MANUFACTURER_TYPE_OLD");
-                        Log.i(oldTag, oldTypeBuilder.toString());
-                        oldTag = WearableStubManager.TAG;
+                        Log.i(WearableStubManager.TAG, oldTypeBuilder.toString());
                         StringBuilder arrayBuilder = new StringBuilder();
                         arrayBuilder.append("Array[");
-                        for (int index = 0; index < byteArrayExtra.length; index++) {
-                            arrayBuilder.append(byteArrayExtra[index]);
-                            if (index < byteArrayExtra.length - 1) {
+                        for (int index = 0; index < dataBytes.length; index++) {
+                            arrayBuilder.append(dataBytes[index]);
+                            if (index < dataBytes.length - 1) {
                                 arrayBuilder.append(", ");
                             }
                         }
                         arrayBuilder.append("]");
-                        Log.i(oldTag, arrayBuilder.toString());
-                        parseBleDeviceType = WatchManagerUtils.parseBleDeviceType(byteArrayExtra);
-                        str = WearableStubManager.TAG;
-                        Log.i(str, "postName = " + parseBleDeviceType);
+                        Log.i(WearableStubManager.TAG, arrayBuilder.toString());
+                        parseBleDeviceType = WatchManagerUtils.parseBleDeviceType(dataBytes);
+                        Log.i(WearableStubManager.TAG, "postName = " + parseBleDeviceType);
                         // An unsupported type returns directly without saving or launching. Every
                         // other outcome breaks to the same true result.
                         if ("notsupport".equals(parseBleDeviceType)) {
@@ -231,21 +222,19 @@ public final class WearableMessageHandler implements Handler.Callback {
                         } else {
                             if (parseBleDeviceType.equals("watchmanager")) {
                                 parseBleDeviceType = WatchManagerUtils.getPlatformVariant(((WearableStubManager) this.owner).context);
-                                tag = WearableStubManager.TAG;
-                                Log.i(tag, "finalPostName = " + parseBleDeviceType);
+                                Log.i(WearableStubManager.TAG, "finalPostName = " + parseBleDeviceType);
                             }
                             // i starts at 1; clearing it on API level 33 and up selects the
                             // variant that also stores DATA.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 i = 0;
                             }
                             if (i != 0) {
-                                ((WearableStubManager) this.owner).saveConnectInfo(address, parseBleDeviceType, requestPackage, intentDeviceName, booleanExtra, false);
+                                ((WearableStubManager) this.owner).saveConnectInfo(address, parseBleDeviceType, requestPackage, intentDeviceName, shouldStartActivity, false);
                             } else {
-                                ((WearableStubManager) this.owner).saveConnectInfoWithData(address, parseBleDeviceType, requestPackage, intentDeviceName, booleanExtra, false, byteArrayExtra);
+                                ((WearableStubManager) this.owner).saveConnectInfoWithData(address, parseBleDeviceType, requestPackage, intentDeviceName, shouldStartActivity, false, dataBytes);
                             }
-                            context = ((WearableStubManager) this.owner).context;
-                            WatchManagerUtils.launchDevicePlugin(context, parseBleDeviceType);
+                            WatchManagerUtils.launchDevicePlugin(((WearableStubManager) this.owner).context, parseBleDeviceType);
                             break;
                         }
                         return true;
@@ -258,7 +247,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                 break;
             case 6:
                 Log.i(WearableStubManager.TAG, "GM_REMOVED");
-                SharedPreferences.Editor removingEditor = ((WearableStubManager) this.owner).context.getSharedPreferences("gmremoving", 0).edit();
+                SharedPreferences.Editor removingEditor = ((WearableStubManager) this.owner).context.getSharedPreferences("gmremoving", Context.MODE_PRIVATE).edit();
                 // finished stays false until the end of this case, so a stored false shows that a
                 // removal began but did not complete.
                 removingEditor.putBoolean("finished", false);
@@ -278,7 +267,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                     Log.i(WearableStubManager.TAG, " deleteAllPackages : is version is higher than N");
                     Intent dialogIntent = new Intent(((WearableStubManager) this.owner).context, DeletePackageDialog.class);
                     dialogIntent.putExtra("packageList", ((WearableStubManager) this.owner).cachedPackages);
-                    PendingIntent activity = PendingIntent.getActivity(sdkInt >= 31 ? ((WearableStubManager) this.owner).context : ((WearableStubManager) this.owner).context, 0, dialogIntent, sdkInt >= 31 ? 33554432 : 1073741824);
+                    PendingIntent dialogPendingIntent = PendingIntent.getActivity(sdkInt >= Build.VERSION_CODES.S ? ((WearableStubManager) this.owner).context : ((WearableStubManager) this.owner).context, 0, dialogIntent, sdkInt >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
                     Log.i(WearableStubManager.TAG, "autoConfirmUninstallAllPlugin()");
                     Context broadcastContext = ((WearableStubManager) this.owner).context;
                     Intent deleteIntent = ((WearableStubManager) this.owner).deleteIntent;
@@ -287,20 +276,19 @@ public final class WearableMessageHandler implements Handler.Callback {
                     deleteIntent.putExtra("isConfirmed", 1);
                     // From API level 34 the broadcast is limited to this app's own package. The
                     // permission also restricts which receivers get it.
-                    if (sdkInt >= 34) {
-                        String packageTag = WearableStubManager.TAG;
+                    if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         StringBuilder packageBuilder = new StringBuilder("PackageName: ");
                         packageBuilder.append(((WearableStubManager) this.owner).context.getPackageName());
-                        Log.i(packageTag, packageBuilder.toString());
+                        Log.i(WearableStubManager.TAG, packageBuilder.toString());
                         deleteIntent.setPackage(((WearableStubManager) this.owner).context.getPackageName());
                     }
                     // The confirmation broadcast goes out before the dialog is started.
                     broadcastContext.sendBroadcast(deleteIntent, "com.samsung.android.app.watchmanagerstub.permission.DELETE_PACKAGE_CONFIRMED");
-                    if (activity != null) {
+                    if (dialogPendingIntent != null) {
                         try {
                             Log.i(WearableStubManager.TAG, " deleteAllPackages : Send pie");
                             // A cancelled PendingIntent is only logged; cleanup below still runs.
-                            activity.send();
+                            dialogPendingIntent.send();
                         } catch (PendingIntent.CanceledException e) {
                             Log.i(WearableStubManager.TAG, " deleteAllPackages : pie Send Failed" + e);
                             e.printStackTrace();
@@ -334,15 +322,15 @@ public final class WearableMessageHandler implements Handler.Callback {
                             // skipped.
                             if (Build.VERSION.SDK_INT >= 36) {
                                 String[] accessoryPackages = ((WearableStubManager) this.owner).accessoryPackages;
-                                boolean checkDelete = false;
+                                boolean isAccessoryPackage = false;
                                 for (int accessoryIndex = 0; accessoryIndex < accessoryPackages.length; accessoryIndex++) {
                                     if (accessoryPackages[accessoryIndex].equals(packageName)) {
-                                        checkDelete = true;
+                                        isAccessoryPackage = true;
                                         break;
                                     }
                                 }
-                                Log.d(WearableStubManager.TAG, "DeletePackageInTrim checkDelete: " + checkDelete);
-                                if (checkDelete) {
+                                Log.d(WearableStubManager.TAG, "DeletePackageInTrim checkDelete: " + isAccessoryPackage);
+                                if (isAccessoryPackage) {
                                     continue;
                                 }
                                 Log.d(WearableStubManager.TAG, "DeletePackageInTrim delete package with B OS: " + packageName);
@@ -365,7 +353,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                     // An empty MAC falls back to the MAC saved by the last connect; a null MAC
                     // skips both launches.
                     if (addedMac.equals("")) {
-                        addedMac = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", 0).getString("MAC", null);
+                        addedMac = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE).getString("MAC", null);
                     }
                     if (!(addedMac == null || addedMac.equals(""))) {
                         if (WatchManagerUtils.isKnownPackage(addedPackage)) {
@@ -403,7 +391,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                 String pluginName = directIntent.getStringExtra("PLUGIN_NAME");
                 int deviceType = directIntent.getIntExtra("DEVICE_TYPE", -1);
                 String directDeviceName = directIntent.getStringExtra("DEVICE_NAME");
-                SharedPreferences.Editor directEditor = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", 0).edit();
+                SharedPreferences.Editor directEditor = ((WearableStubManager) this.owner).context.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE).edit();
                 directEditor.putString("MAC", directMac);
                 // The manager name is always stored as "watchmanager" here, and the plugin comes
                 // from PLUGIN_NAME.
@@ -416,35 +404,34 @@ public final class WearableMessageHandler implements Handler.Callback {
                 // written here, so it is whatever an earlier connect stored, or false.
                 directEditor.commit();
                 Context directContext = ((WearableStubManager) this.owner).context;
-                String utilsTag = WatchManagerUtils.TAG;
-                Log.i(utilsTag, "launchAppDirect()");
-                SharedPreferences sharedPreferences = directContext.getSharedPreferences("connect_wearable", 0);
+                Log.i(WatchManagerUtils.TAG, "launchAppDirect()");
+                SharedPreferences sharedPreferences = directContext.getSharedPreferences("connect_wearable", Context.MODE_PRIVATE);
                 String btAddress = sharedPreferences.getString("MAC", null);
                 String savedDeviceName = sharedPreferences.getString("DEVICE_NAME", null);
                 boolean isStartActivity = sharedPreferences.getBoolean("IS_START_ACTIVITY", false);
-                Log.i(utilsTag, "launchAppDirect::" + pluginName + "::btAddress::" + btAddress);
+                Log.i(WatchManagerUtils.TAG, "launchAppDirect::" + pluginName + "::btAddress::" + btAddress);
                 WatchManagerUtils.startUniteOrManager(directContext, sharedPreferences, btAddress, savedDeviceName, pluginName, isStartActivity);
                 break;
             case 12:
                 Log.i(WearableStubManager.TAG, "GM_PACKAGE_REPLACED");
                 Uri data = ((Intent) message.obj).getData();
                 if (data != null) {
-                    String schemeSpecificPart = data.getSchemeSpecificPart();
-                    Log.i(WearableStubManager.TAG, "packageReplaceEvent - ".concat(String.valueOf(schemeSpecificPart)));
-                    if (WatchManagerUtils.isKnownPackage(schemeSpecificPart)) {
-                        String installerPackageName = ((WearableStubManager) this.owner).context.getPackageManager().getInstallerPackageName(schemeSpecificPart);
+                    String replacedPackage = data.getSchemeSpecificPart();
+                    Log.i(WearableStubManager.TAG, "packageReplaceEvent - ".concat(String.valueOf(replacedPackage)));
+                    if (WatchManagerUtils.isKnownPackage(replacedPackage)) {
+                        String installerPackageName = ((WearableStubManager) this.owner).context.getPackageManager().getInstallerPackageName(replacedPackage);
                         Log.i(WearableStubManager.TAG, "packageReplaceEvent - installer name : ".concat(String.valueOf(installerPackageName)));
                         // Except on eng builds, the setup wizard is relaunched only when the
                         // package reports itself as its installer. A null installer stops here.
                         if (!"eng".equalsIgnoreCase(Build.TYPE)) {
-                            if (installerPackageName == null || !installerPackageName.equals(schemeSpecificPart)) {
+                            if (installerPackageName == null || !installerPackageName.equals(replacedPackage)) {
                                 break;
                             }
                         }
                         Intent launchIntent = new Intent("android.intent.action.MAIN");
                         launchIntent.addCategory("android.intent.category.LAUNCHER");
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        launchIntent.setComponent(new ComponentName(schemeSpecificPart, "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity"));
+                        launchIntent.setComponent(new ComponentName(replacedPackage, "com.samsung.android.app.watchmanager.setupwizard.SetupWizardWelcomeActivity"));
                         // A failed launch is logged and not retried.
                         try {
                             ((WearableStubManager) this.owner).context.startActivity(launchIntent);
@@ -459,20 +446,18 @@ public final class WearableMessageHandler implements Handler.Callback {
                 break;
             case 13:
                 Log.i(WearableStubManager.TAG, "GM_UNINSTALL_PACKAGE_FROM_TUHM");
-                String[] stringArrayExtra = ((Intent) message.obj).getStringArrayExtra("package_name");
+                String[] packageNames = ((Intent) message.obj).getStringArrayExtra("package_name");
                 // A null or empty list only logs. Otherwise each package is deleted in order.
-                if (stringArrayExtra == null || stringArrayExtra.length == 0) {
-                    tag = WearableStubManager.TAG;
+                if (packageNames == null || packageNames.length == 0) {
                     str = "deletePackageFromtUHM list Package empty";
                 } else {
-                    tag = WearableStubManager.TAG;
-                    Log.i(tag, "deletePackageFromtUHM list Package: " + stringArrayExtra.toString());
+                    Log.i(WearableStubManager.TAG, "deletePackageFromtUHM list Package: " + packageNames.toString());
                     str = "delete package from tUHM is not exist";
                     try {
-                        int packageCount = stringArrayExtra.length;
+                        int packageCount = packageNames.length;
                         i = 0;
                         while (i < packageCount) {
-                            ((WearableStubManager) this.owner).deletePackage(stringArrayExtra[i]);
+                            ((WearableStubManager) this.owner).deletePackage(packageNames[i]);
                             i += 1;
                         }
                         break;
@@ -480,7 +465,7 @@ public final class WearableMessageHandler implements Handler.Callback {
                         // reported by the log line below
                     }
                 }
-                Log.i(tag, str);
+                Log.i(WearableStubManager.TAG, str);
                 break;
         }
         return true;
