@@ -4,7 +4,7 @@ import classes.ClassSource;
 import classfile.ClassName;
 
 public interface ClassResolver {
-    ClassDescriptor resolveClass(ClassName cn, ClassSource source);
+    ClassDescriptor resolveClass(ClassName className, ClassSource source);
 
     void clear();
 }

@@ -14,8 +14,8 @@ public final class DescriptorMapper extends LambdaBase implements UnaryFunction 
     // Names longer than one character are wrapped as object type descriptors.
     @Override
     public final Object invoke(Object obj) {
-        String s = (String) obj;
-        Preconditions.checkParameterNotNull(s, "it");
-        return s.length() > 1 ? "L" + s + ";" : s;
+        String name = (String) obj;
+        Preconditions.checkParameterNotNull(name, "it");
+        return name.length() > 1 ? "L" + name + ";" : name;
     }
 }

@@ -5,11 +5,11 @@ import classfile.ClassName;
 import packages.PackageNode;
 
 public interface MetadataVisitor {
-    void visitClassData(ClassName cn, ClassData data);
+    void visitClassData(ClassName className, ClassData data);
 
     void finish();
 
-    ClassDescriptor findClass(ClassName cl);
+    ClassDescriptor findClass(ClassName className);
 
     void visitValue(Object value);
 

@@ -11,15 +11,15 @@ public final class PushElementConsumer implements Consumer {
     public final List pushes;
     public final Gson gson;
 
-    public PushElementConsumer(ArrayList arrayList, Gson gson) {
-        this.pushes = arrayList;
+    public PushElementConsumer(ArrayList pushes, Gson gson) {
+        this.pushes = pushes;
         this.gson = gson;
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object element) {
         // Each element must be a JsonElement. Every call passes the same list and Gson stored at
         // construction.
-        PushInfoList.addFromJson(this.pushes, this.gson, (JsonElement) obj);
+        PushInfoList.addFromJson(this.pushes, this.gson, (JsonElement) element);
     }
 }

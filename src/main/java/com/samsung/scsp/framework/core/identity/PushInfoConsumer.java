@@ -14,15 +14,15 @@ public final class PushInfoConsumer implements Consumer {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object pushInfo) {
         // Kind 0 adds to a PushInfoList and any other kind appends to a JsonArray. Each accepted
         // element must be a PushInfo.
         switch (kind) {
             case 0:
-                PushInfoList.addToList((PushInfoList) this.value, (PushInfo) obj);
+                PushInfoList.addToList((PushInfoList) this.value, (PushInfo) pushInfo);
                 return;
             default:
-                PushInfoList.addToJsonArray((JsonArray) this.value, (PushInfo) obj);
+                PushInfoList.addToJsonArray((JsonArray) this.value, (PushInfo) pushInfo);
                 return;
         }
     }

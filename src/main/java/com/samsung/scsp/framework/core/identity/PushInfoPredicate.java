@@ -12,14 +12,14 @@ public final class PushInfoPredicate implements Predicate {
     }
 
     @Override // java.util.function.Predicate
-    public final boolean test(Object obj) {
+    public final boolean test(Object other) {
         // Kind 0 uses checkPushInfo and any other kind comparePushInfo. The stored info is always
         // the first argument.
         switch (kind) {
             case 0:
-                return PushInfoManager.checkPushInfo(this.info, (PushInfo) obj);
+                return PushInfoManager.checkPushInfo(this.info, (PushInfo) other);
             default:
-                return PushInfoManager.comparePushInfo(this.info, (PushInfo) obj);
+                return PushInfoManager.comparePushInfo(this.info, (PushInfo) other);
         }
     }
 }

@@ -39,11 +39,11 @@ internal class ConfigurationRequest(
         try {
             // Call the API, then release the SDK configuration
             val manager = ConfigurationManager()
-            val rawContentInfo = try { manager.requestContentInfo(contentKey, etag, filePath) } finally { manager.close() }
+            val contentInfo = try { manager.requestContentInfo(contentKey, etag, filePath) } finally { manager.close() }
             Log.d(TAG, "contentKey : $contentKey")
             // Posted to the main looper, so callbacks run on the main thread even though execute
             // runs on a CloudTask thread.
-            Handler(Looper.getMainLooper()).post { callback?.onComplete(rawContentInfo) }
+            Handler(Looper.getMainLooper()).post { callback?.onComplete(contentInfo) }
         } catch (e: ScspException) {
             Log.e(TAG, e.stackTraceToString())
             Handler(Looper.getMainLooper()).post { callback?.onError(e.rcode, e.rmsg) }

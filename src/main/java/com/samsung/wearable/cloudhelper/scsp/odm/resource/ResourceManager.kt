@@ -52,7 +52,7 @@ class ResourceManager @Throws(ScspException::class) constructor() {
 
     @Throws(ScspException::class)
     fun requestDownload(downloadApi: String?, filePath: String?): Boolean {
-        val successCount = resource.download(downloadApi, filePath)
-        return successCount
+        val isDownloaded = resource.download(downloadApi, filePath)
+        return isDownloaded
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.samsung.scsp.framework.core.ScspException
 import com.samsung.wearable.cloudhelper.basic.Request
+import com.samsung.wearable.cloudhelper.scsp.exception.ErrorCode
 import com.samsung.wearable.cloudhelper.scsp.odm.resource.filter.FilterManager
 import com.samsung.wearable.cloudhelper.scsp.odm.resource.filter.ResourceFilter
 
@@ -50,8 +51,8 @@ class ResourceRequest(private val contentKey: String, private val folderPath: St
     private fun printDownloadInfo(resourceInfo: ResourceInfo) {
         Log.i(TAG, "printDownloadInfo()")
 
-        for (f in resourceInfo.resources) {
-            Log.i(TAG, "name : " + f.name + "." + f.extension + ", size : " + f.size)
+        for (file in resourceInfo.resources) {
+            Log.i(TAG, "name : " + file.name + "." + file.extension + ", size : " + file.size)
         }
     }
 
@@ -106,7 +107,7 @@ class ResourceRequest(private val contentKey: String, private val folderPath: St
 
         } catch (e: Exception) {
             Log.e(TAG, e.stackTraceToString())
-            Handler(Looper.getMainLooper()).post { callback?.onError(-1, e.stackTraceToString()) }
+            Handler(Looper.getMainLooper()).post { callback?.onError(ErrorCode.JAVA_EXCEPTION, e.stackTraceToString()) }
         } finally {
             manager?.close()
         }
