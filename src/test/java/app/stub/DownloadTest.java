@@ -170,8 +170,11 @@ public class DownloadTest {
         assertFalse(activity.getString(R.string.txt_title_installing).equals(activity.titleText.getText().toString()));
         assertTrue(installer.getAllSessions().isEmpty());
 
-        task.interrupt();
-        await(() -> !task.isAlive());
+        // a platform call under the task's loop can clear the flag, so it is set until the task ends
+        await(() -> {
+            task.interrupt();
+            return !task.isAlive();
+        });
     }
 
     @Test
