@@ -133,9 +133,9 @@ public final class UpdateHandler extends Handler {
                         return;
                     }
                     Log.i("JalveLia:MainActivity", "there is no contents...");
-                    View layoutConnect2 = mainActivity.connectLayout;
-                    if (layoutConnect2 != null) {
-                        layoutConnect2.setVisibility(View.GONE);
+                    View connectLayout = mainActivity.connectLayout;
+                    if (connectLayout != null) {
+                        connectLayout.setVisibility(View.GONE);
                     } else {
                         Log.i("JalveLia:MainActivity", "mLayoutConnect is null");
                     }
